@@ -89,6 +89,9 @@ public class CEntryField extends ADataWidget implements IEntryField
     /** associated label**/
     private ILabel labAssociated;
 
+    /** Translation between the code and the description of the value, if configured. */
+    private ITranslation translator;
+
     private String lastCharDirection;
 
     /**
