@@ -572,8 +572,8 @@ public abstract class ADaemonBootstrapper implements IActiveObject, IDaemonContr
       } // for each executive
     } 
     catch (final Exception ex) {
-      // This rolls back only daemon-level state (hook and ready flag). Executives are stopped only
-      // through executivesShutdown.
+      // This rolls back the daemon-level state (hook and ready flag) and shuts down the executives
+      // that are already ready.
       internalShutdown();
       log.error("Failed to start  executives", ex);
       throw new XFailedRequest(ex, "Failed to start  executives");
@@ -598,6 +598,8 @@ public abstract class ADaemonBootstrapper implements IActiveObject, IDaemonContr
     try {
     
       log.info("Shutting down " + this.strDaemonId);
+      
+      executivesShutdown();
       
       log.info("Shutting down " + this.strDaemonId + " support thread");
       
