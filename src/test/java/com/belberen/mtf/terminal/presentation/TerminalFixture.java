@@ -1,0 +1,79 @@
+package com.belberen.mtf.terminal.presentation;
+
+import com.belberen.mtf.daemon.SDaemonBootstrapper;
+import com.belberen.mtf.entities.workstations.CWorkstation;
+import com.belberen.mtf.foundation.presentation.CBundleWidgetResourceProvider;
+import com.belberen.mtf.mock.terminal.adapter.TerminalConnection;
+import com.belberen.mtf.mock.terminal.adapter.TerminalDriver;
+import com.belberen.mtf.mock.terminal.adapter.TerminalManager;
+import com.belberen.mtf.terminal.connection.CMtfTerminalConnection;
+import com.belberen.mtf.terminal.executive.CTerminalExecutive;
+import com.belberen.mtf.terminal.sessions.CTerminalSession;
+
+import java.util.ListResourceBundle;
+
+/**
+ * A terminal session as the program builds one, minus its session thread: a terminal executive,
+ * a session on a connection of the project's mock terminal (which keeps a screen and takes typed
+ * input), and an open display on that connection. The test thread plays the session thread.
+ */
+class TerminalFixture {
+
+    TerminalFixture(final Object[][] _aaobjResources) throws Exception {
+        CTerminalExecutive executive = CTerminalExecutive.getInstance();
+        executive.setMocaConnString("jdbc:h2:mem:displaytest");
+        SDaemonBootstrapper.setInstance(new SDaemonBootstrapper("DisplayTest", executive));
+
+        mockConnection = newMockConnection();
+        connection = new CMtfTerminalConnection(mockConnection);
+        connection.setDeviceCode("DEV1");
+        session = new CTerminalSession(connection, new CWorkstation("RF1", "RF1", "DEV1", "127.0.0.1"));
+        display = new CDisplay(connection, session);
+        display.open(new CBundleWidgetResourceProvider(new ListResourceBundle() {
+            @Override
+            protected Object[][] getContents() {
+                return _aaobjResources;
+            }
+        }));
+    }
+
+    static TerminalConnection newMockConnection() {
+        return new TerminalConnection(new TerminalManager());
+    }
+
+    void close() {
+        display.close();
+        SDaemonBootstrapper.setInstance(null);
+    }
+
+    /** Types on the terminal, as its user would. */
+    void type(String _strKeys) {
+        mockConnection.getTerminalDriver().userInput(_strKeys);
+    }
+
+    /** The text of a screen row, 1-based as the display counts rows. */
+    String row(int _row) {
+        return row(mockConnection.getTerminalDriver(), _row);
+    }
+
+    static String row(TerminalDriver _td, int _row) {
+        StringBuilder sb = new StringBuilder();
+        for (int c = 0; c < _td.getColumns(); c++) {
+            sb.append(_td.getScreen()[_row - 1][c].getChar());
+        }
+        return sb.toString();
+    }
+
+    /** Whether a screen cell is drawn in inverse video. */
+    boolean isInverse(int _row, int _col) {
+        return mockConnection.getTerminalDriver().getScreen()[_row - 1][_col - 1].getAttributes()
+            .getBackgroundColor() == 37;
+    }
+
+    static final String UP = "\u001b[A", DOWN = "\u001b[B", ENTER = "\n", TAB = "\t", F2 = "\u001b[12~";
+
+    final TerminalConnection mockConnection;
+    final CMtfTerminalConnection connection;
+    final CTerminalSession session;
+    final CDisplay display;
+}
