@@ -265,7 +265,7 @@ public class CForm extends AContainer implements IForm
             display.setVariable("LOOKUP_FORM.inpfld1", "");
             display.setVariable("LOOKUP_FORM.inpfld2", "");
             display.setVariable("LOOKUP_FORM.colfld1",  rs.isNull("fld_var1")?"":rs.getString("fld_var1"));
-            display.setVariable("LOOKUP_FORM.colfld2",  rs.isNull("fld_var1")?"":rs.getString("fld_var1"));
+            display.setVariable("LOOKUP_FORM.colfld2",  rs.isNull("fld_var2")?"":rs.getString("fld_var2"));
             display.setVariable("LOOKUP_FORM.namfld1",  (rs.isNull("fld_nam1") || rs.getString("fld_nam1").isEmpty())?"":sess.getMlsCatalogEntry(rs.getString("fld_nam1")));
             display.setVariable("LOOKUP_FORM.namfld2",  (rs.isNull("fld_nam2") || rs.getString("fld_nam2").isEmpty())?"":sess.getMlsCatalogEntry(rs.getString("fld_nam2")));
             
