@@ -236,7 +236,7 @@ public final class PortListener extends Thread
 
 	               public void run() {
 	   
-	            	   // Only a SocketTimeoutException ends this loop; every other exception is
+	            	   // A SocketTimeoutException or a closed server socket ends this loop; every other exception is
 	            	   // logged, the socket is closed and the next accept follows.
 	            	   while (true) {
 		            	 
@@ -303,6 +303,9 @@ public final class PortListener extends Thread
 					        } catch (Exception ex) {
 					        	
 					        	
+					        	// After shutdown() the socket is closed and accept fails at once; the thread ends.
+					        	if (m_ServerSocket.isClosed()) break;
+
 					        	log.error( "Exception thrown processing a new connection", ex);
 					        	
 					        	try {
@@ -327,6 +330,8 @@ public final class PortListener extends Thread
 	    	  
 	              
 	         }//for
+	         // The submitted tasks run on; the pool threads end with them.
+	         executor.shutdown();
 	          
   
 

@@ -289,7 +289,7 @@ public class CTerminalShell
 	{
 		StringBuilder parsedUTF = new StringBuilder();
 		
-		Pattern pattern = Pattern.compile("");
+		Pattern pattern = Pattern.compile("\\\\[0-7]+");
 		Matcher matcher = pattern.matcher(input);
 		int beginIndex = 0;
 		while (matcher.find())
@@ -399,7 +399,7 @@ public class CTerminalShell
 			log.info("Connected to [" + mocaHostConn + "] "
 					+ "MOCA application server");
 
-			lblTerminalId = fs.getMlsCatalogEntry("");
+			lblTerminalId = fs.getMlsCatalogEntry("lblTerminalId");
 
 			int cursorColPos = 1;
 			paintPromptTermIdForm(conn, executive, lblTerminalId, cursorColPos);
