@@ -61,11 +61,6 @@ public class CFormSegment extends AContainer implements IFormSegment
 		delegateInteractiveWidget = new CInteractiveWidgetDelegate(this);
 		delegateTitled = new CTitledWidgetDelegate(this);
 		
-		// The display must be the terminal CDisplay. Any other IDisplay makes this cast throw
-		// ClassCastException out of the constructor, before any title is set.
-		String terminalType =
-		        ((com.belberen.mtf.terminal.presentation.CDisplay) getDisplay()).getConnection().getTerminalType();
-		
 		// retrieve the title of this resource
 		if (_fTitled)
 		{
@@ -97,23 +92,13 @@ public class CFormSegment extends AContainer implements IFormSegment
 			setTitle("");
 		}
 		try {
-            // attempt to obtain the display sequence resource for this widget
-            // and the specific terminal type
-            // default to empty string if the resource is unavailable
+            // The web display has no terminal connection and so no terminal type; the sequence is
+            // read for this widget alone and stays the empty string if the resource is missing.
+            // Any exception other than XMissingObject escapes the constructor.
             displaySequence = "";
-            // The terminal-specific key is tried first, then the bare identifier; for identifier
-            // "seg" and terminal type "T" the keys are "seg.T", then "seg". Only XMissingObject
-            // falls through. If both are missing, the sequence stays the empty string set above,
-            // and any other exception escapes the constructor.
-            displaySequence = getDisplay().getWidgetResourceProvider().fetchString(_strWidgetId + "." + terminalType, "displaySequence");
-        } catch (XMissingObject exignore) {
-            try {
-                // attempt to obtain the display sequence resource for this widget
-                // default to empty string if the resource is unavailable
-                displaySequence = getDisplay().getWidgetResourceProvider().fetchString(_strWidgetId, "displaySequence");
-            } catch (XMissingObject error) {
-                // Fail Quietly
-            }
+            displaySequence = getDisplay().getWidgetResourceProvider().fetchString(_strWidgetId, "displaySequence");
+        } catch (XMissingObject error) {
+            // Fail Quietly
         }
 		// log display sequence if available
 		if (displaySequence.length() > 0)
