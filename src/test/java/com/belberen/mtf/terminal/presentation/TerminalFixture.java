@@ -11,6 +11,7 @@ import com.belberen.mtf.terminal.executive.CTerminalExecutive;
 import com.belberen.mtf.terminal.sessions.CTerminalSession;
 
 import java.util.ListResourceBundle;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A terminal session as the program builds one, minus its session thread: a terminal executive,
@@ -35,6 +36,13 @@ class TerminalFixture {
                 return _aaobjResources;
             }
         }));
+
+        // The reader sends a timeout key once it reads the terminal; wait for it so that no test
+        // closes the display while the reader is still starting.
+        Integer nFirst = session.pollKeyEventQueue(5, TimeUnit.SECONDS);
+        if (nFirst == null || nFirst.intValue() != -1) {
+            throw new IllegalStateException("The terminal input reader did not start");
+        }
     }
 
     static TerminalConnection newMockConnection() {
