@@ -83,7 +83,7 @@ public class CBoundedExpiringObjectCache<TCKey,TCData> implements IBoundedExpiri
 				Timer timerExpiryChecks = new Timer(true);
 				// The first check waits twice the interval and later checks follow at the
 				// interval. With the defaults that is 600000 ms, then every 300000 ms.
-				timerExpiryChecks.schedule(new CCachedObjectExpirer(),cmsecsExpiryInterval*2,cmsecsExpiryInterval);
+				timerExpiryChecks.scheduleAtFixedRate(new CCachedObjectExpirer(),cmsecsExpiryInterval*2,cmsecsExpiryInterval);
 			}
 		}
 	} // CBoundedExpiringObjectCache
