@@ -46,8 +46,8 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
     private MockFormEventListener _listener;
 
     /**
-     * Starts the program once per JVM, as Terminal.main does, against a fresh in-memory H2
-     * database, and returns the "MockTelnet" core once it accepts connections. The RMI registry
+     * Starts the program once per JVM, as Terminal.main does, against the in-memory database
+     * DB_URL (a test may change its seed before), and returns the "MockTelnet" core once it accepts connections. The RMI registry
      * is created here, on $MOCA_RMI_PORT (4501 when unset), before the server binds into it.
      */
     public static synchronized IMockCore startProgram() throws Exception {
@@ -64,6 +64,8 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
 
         final File dir = Files.createTempDirectory("mtf-mock").toFile();
         final File log4j = new File(dir, "log4j.xml");
+        dir.deleteOnExit();
+        log4j.deleteOnExit();
         Files.write(log4j.toPath(), ("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
                 + "<appender name=\"c\" class=\"org.apache.log4j.ConsoleAppender\">"
                 + "<layout class=\"org.apache.log4j.PatternLayout\"><param name=\"ConversionPattern\""
