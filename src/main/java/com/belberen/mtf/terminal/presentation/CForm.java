@@ -2939,8 +2939,10 @@ public class CForm extends AContainer implements IForm
             do {
                 try { 
 
-                    // Feed the next recorded event while playback is running and not suspended.
-                    if (isInteractionStarted()) 
+                    // Feed the next recorded event while playback is running and not suspended. A form
+                    // whose interaction is already complete (no widget takes input) gets none, as when
+                    // it was recorded.
+                    if (isInteractionStarted() && !isInteractionComplete()) 
                     {
                         if (session.isPlaying() && !session.getPlayer().isSuspended()) {
                                 PlayEvent po = session.getPlayer().getNextEvent();
@@ -3095,7 +3097,7 @@ public class CForm extends AContainer implements IForm
             if (session.isRecording()) {
                 long timeSpent = System.currentTimeMillis() - timeStart;
 
-                if (keyEvent != null && keyEvent.getPhysicalVirtualKey().equals(CVirtualKey.VK_TIMEOUT))
+                if (keyEvent != null && CVirtualKey.VK_TIMEOUT.equals(keyEvent.getPhysicalVirtualKey()))
                 {
                     timeMs += timeSpent;
                 }
