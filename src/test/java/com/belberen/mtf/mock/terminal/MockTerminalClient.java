@@ -18,7 +18,9 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +53,14 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
      * is created here, on $MOCA_RMI_PORT (4501 when unset), before the server binds into it.
      */
     public static synchronized IMockCore startProgram() throws Exception {
+        return startProgram(new String[0]);
+    }
+
+    /**
+     * As startProgram(), with more options as pairs of option and value; one given here replaces
+     * the default of the same option (e.g. "-c" or "-j").
+     */
+    public static synchronized IMockCore startProgram(final String... options) throws Exception {
         if (_core != null) {
             return _core;
         }
@@ -72,12 +82,19 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
                 + " value=\"%d %-5p [%t] %c{1} - %m%n\"/></layout></appender>"
                 + "<root><priority value=\"ERROR\"/><appender-ref ref=\"c\"/></root>"
                 + "</log4j:configuration>").getBytes(StandardCharsets.UTF_8));
-        Terminal.main(new String[] {
-            "-a", DB_URL,
-            "-v", VENDOR, "-W", WAREHOUSE,
-            "-j", log4j.getPath(),
-            "-c", "config/mtf_server_config.properties",
-            "-d", dir.getPath() });
+        final Map<String, String> args = new LinkedHashMap<String, String>();
+        args.put("-a", DB_URL);
+        args.put("-v", VENDOR);
+        args.put("-W", WAREHOUSE);
+        args.put("-j", log4j.getPath());
+        args.put("-c", "config/mtf_server_config.properties");
+        args.put("-d", dir.getPath());
+        for (int i = 0; i + 1 < options.length; i += 2) {
+            args.put(options[i], options[i + 1]);
+        }
+        final List<String> argv = new ArrayList<String>();
+        args.forEach((k, v) -> { argv.add(k); argv.add(v); });
+        Terminal.main(argv.toArray(new String[0]));
 
         final long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
