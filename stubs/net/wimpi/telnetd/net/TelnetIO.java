@@ -44,8 +44,13 @@ public class TelnetIO implements Runnable
     m_Telnet = !(s instanceof SecureSocket);
     if (!m_Telnet) {
       SecureSocket ss = (SecureSocket) s;
-      con.getConnectionData().setNegotiatedTerminalType(ss.getTerminal());
-      con.getConnectionData().setTerminalGeometry(ss.getWidth(), ss.getHeight());
+      // without a pty the defaults stay, as for a telnet client that does not negotiate
+      if (ss.getTerminal() != null) {
+        con.getConnectionData().setNegotiatedTerminalType(ss.getTerminal());
+      }
+      if (ss.getWidth() > 0 && ss.getHeight() > 0) {
+        con.getConnectionData().setTerminalGeometry(ss.getWidth(), ss.getHeight());
+      }
       ss.setTerminalResizeListener((columns, rows) ->
           m_Connection.getConnectionData().setTerminalGeometry(columns, rows));
     }
