@@ -30,6 +30,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.channel.ChannelShell;
+import org.apache.sshd.client.channel.ClientChannelEvent;
 import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
 import org.junit.After;
@@ -75,15 +76,8 @@ public class TelnetAdapterSshTest {
     public void sshClientGetsAPtyAndItsKeysArriveThroughTheTerminalDriver() throws Exception {
         start("120");
         ClientSession session = connect();
-        session.addPasswordIdentity("whatever");
-        session.auth().verify(10000);
-        ChannelShell shell = session.createShellChannel();
-        shell.setPtyType("vt220");
-        shell.setPtyColumns(100);
-        shell.setPtyLines(16);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        shell.setOut(out);
-        shell.open().verify(10000);
+        ChannelShell shell = openShell(session, out);
 
         ITerminalConnection tc = connections.poll(10, TimeUnit.SECONDS);
         assertNotNull(tc);
@@ -120,6 +114,14 @@ public class TelnetAdapterSshTest {
         // the client goes away: the reader sees the end of the link
         session.close(true);
         assertEquals(-1, driver.read());
+
+        // closed by the project: the client's shell channel ends
+        ChannelShell second = openShell(connect(), new ByteArrayOutputStream());
+        ITerminalConnection td = connections.poll(10, TimeUnit.SECONDS);
+        assertNotNull(td);
+        td.closeConnection();
+        assertTrue(second.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 10000)
+                .contains(ClientChannelEvent.CLOSED));
     }
 
     @Test(timeout = 30000)
@@ -167,6 +169,19 @@ public class TelnetAdapterSshTest {
         client = SshClient.setUpDefaultClient();
         client.setServerKeyVerifier(AcceptAllServerKeyVerifier.INSTANCE);
         client.start();
+    }
+
+    /** Password login, then a shell on a vt220 pty of 100x16. */
+    private ChannelShell openShell(ClientSession session, OutputStream out) throws Exception {
+        session.addPasswordIdentity("whatever");
+        session.auth().verify(10000);
+        ChannelShell shell = session.createShellChannel();
+        shell.setPtyType("vt220");
+        shell.setPtyColumns(100);
+        shell.setPtyLines(16);
+        shell.setOut(out);
+        shell.open().verify(10000);
+        return shell;
     }
 
     private ClientSession connect() throws Exception {
