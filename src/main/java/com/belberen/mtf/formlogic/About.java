@@ -62,6 +62,15 @@ public class About extends AFormLogic
 			// frm_id and var_nam were set by the About command before the form runs, so the form
 			// is not cleared.
 			efUsrId.setText(display.getVariable("global.usr_id"));
+			// The About command names the form below this one. Run as a menu option instead, the
+			// values may be empty or left from an earlier About, so the form then describes the
+			// form it was run from, which FORM_VARIABLES finds on the stack.
+			final IForm frmCaller = display.getPreviousFormOnStack();
+			if (frmCaller != null && !frmCaller.getIdentifier().equals(efFrmId.getText()))
+			{
+				efFrmId.setText(frmCaller.getIdentifier());
+				efVarNam.clear();
+			}
 			return true;
 		}
 

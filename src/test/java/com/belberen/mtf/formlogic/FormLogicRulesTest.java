@@ -95,6 +95,9 @@ public class FormLogicRulesTest
 				case "getSession": return session;
 				case "createForm": return form;
 				case "getVariable": return "global.usr_id".equals(a[0]) ? "USR1" : "";
+				case "getPreviousFormOnStack":
+					return fake(IForm.class, (p2, m2, a2) ->
+						m2.getName().equals("getIdentifier") ? "UNDIR_MENU" : defaultFor(m2.getReturnType()));
 				case "createFormLogic":
 					calls.add("flow " + a[0]);
 					return new AFormLogic(display[0]) { @Override public void run() { } };
@@ -200,6 +203,24 @@ public class FormLogicRulesTest
 		codes.put("doLogout", 2);
 		new LogoutForm(display()).actLogoutForm.onFormEntry(null);
 		assertEquals("[doLogout, flow LOGIN_FORM]", calls.toString());
+	}
+
+	@Test(timeout = 10000)
+	public void aboutDescribesTheFormBelowIt() throws Exception
+	{
+		final About frm = new About(display());
+		// As the About command fills it in on the form below: kept.
+		type("frm_id", "UNDIR_MENU");
+		type("var_nam", "option");
+		frm.actAbout.onFormEntry(null);
+		assertEquals("USR1 UNDIR_MENU option", frm.efUsrId.getText() + " " + frm.efFrmId.getText() + " " + frm.efVarNam.getText());
+
+		// Run from a menu with values of an earlier About: the form below replaces them.
+		type("frm_id", "LOOKUP_FORM");
+		frm.actAbout.onFormEntry(null);
+		assertEquals("UNDIR_MENU", frm.efFrmId.getText() + frm.efVarNam.getText());
+		frm.actAbout.onFormExit(null);
+		assertEquals("[flow FORM_VARIABLES]", calls.toString());
 	}
 
 	@Test
