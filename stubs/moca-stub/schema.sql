@@ -20,6 +20,9 @@ CREATE TABLE rf_msg (msg_id VARCHAR(40) PRIMARY KEY, devcod VARCHAR(20) NOT NULL
   msgtyp INTEGER DEFAULT 3 NOT NULL, msg VARCHAR(400) DEFAULT '' NOT NULL, expdte TIMESTAMP,
   ack_flg INTEGER DEFAULT 0 NOT NULL, ins_dt TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
 CREATE TABLE locale_mst (locale_id VARCHAR(20) PRIMARY KEY, bool_t_char VARCHAR(1), bool_f_char VARCHAR(1));
+-- session keys issued by "login user": deleting a row expires that session, so the next command
+-- on its connection answers 523 (once)
+CREATE TABLE moca_sess (session_key VARCHAR(40) PRIMARY KEY, usr_id VARCHAR(40) NOT NULL);
 CREATE TABLE les_usr_ath (usr_id VARCHAR(40) PRIMARY KEY, login_id VARCHAR(40), usr_pswd VARCHAR(80) NOT NULL,
   locale_id VARCHAR(20), pswd_expir_flg INTEGER DEFAULT 0 NOT NULL, pswd_expir_dte DATE);
 -- at most one add-on per user (the menu command is piped once per add-on row)

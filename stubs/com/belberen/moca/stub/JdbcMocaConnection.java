@@ -34,7 +34,7 @@ public class JdbcMocaConnection implements MocaConnection {
     private final Map<String, String> _env = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     private Connection _txConn;
 
-    /** User and session key of the last successful "login user" (cleared by "logout user"). */
+    /** User and session key of the last successful "login user" (key cleared by "logout user" and on expiry). */
     String usrId;
     String sessionKey;
 
@@ -97,6 +97,21 @@ public class JdbcMocaConnection implements MocaConnection {
     }
 
     private SimpleResults runPipeline(Connection conn, List<Segment> segments) throws MocaException {
+        // The session "login user" gave this connection has expired once its moca_sess row is gone:
+        // the next command answers 523 once, and the connection goes on without a session.
+        if (sessionKey != null) {
+            try (PreparedStatement ps = conn.prepareStatement("SELECT 1 FROM moca_sess WHERE session_key = ?")) {
+                ps.setString(1, sessionKey);
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (!rs.next()) {
+                        sessionKey = null;
+                        throw new MocaException(StubCommands.AUTH_FAILED, "Session expired");
+                    }
+                }
+            } catch (SQLException e) {
+                throw sqlError(e);
+            }
+        }
         SimpleResults current = runSegment(conn, segments.get(0), null);
         for (int i = 1; i < segments.size(); i++) {
             SimpleResults out = new SimpleResults();

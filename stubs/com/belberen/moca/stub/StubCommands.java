@@ -277,6 +277,7 @@ public final class StubCommands {
                 throw new MocaException(AUTH_FAILED, "Invalid user ID or password");
             }
             String key = UUID.randomUUID().toString();
+            update(c, "INSERT INTO moca_sess (session_key, usr_id) VALUES (?, ?)", key, users.getString("usr_id"));
             c.moca.usrId = users.getString("usr_id");
             c.moca.sessionKey = key;
             SimpleResults res = new SimpleResults();
@@ -291,6 +292,7 @@ public final class StubCommands {
             return res;
         });
         register("logout user", c -> {
+            update(c, "DELETE FROM moca_sess WHERE session_key = ?", c.moca.sessionKey);
             c.moca.usrId = null;
             c.moca.sessionKey = null;
             return new SimpleResults();
