@@ -61,6 +61,10 @@ public class CFormSegment extends AContainer implements IFormSegment
 		delegateInteractiveWidget = new CInteractiveWidgetDelegate(this);
 		delegateTitled = new CTitledWidgetDelegate(this);
 		
+		// The web display has no terminal connection and so no terminal type: the terminal-specific
+		// key below is never found and the bare identifier's sequence applies.
+		String terminalType = "";
+		
 		// retrieve the title of this resource
 		if (_fTitled)
 		{
@@ -92,13 +96,23 @@ public class CFormSegment extends AContainer implements IFormSegment
 			setTitle("");
 		}
 		try {
-            // The web display has no terminal connection and so no terminal type; the sequence is
-            // read for this widget alone and stays the empty string if the resource is missing.
-            // Any exception other than XMissingObject escapes the constructor.
+            // attempt to obtain the display sequence resource for this widget
+            // and the specific terminal type
+            // default to empty string if the resource is unavailable
             displaySequence = "";
-            displaySequence = getDisplay().getWidgetResourceProvider().fetchString(_strWidgetId, "displaySequence");
-        } catch (XMissingObject error) {
-            // Fail Quietly
+            // The terminal-specific key is tried first, then the bare identifier; for identifier
+            // "seg" and terminal type "T" the keys are "seg.T", then "seg". Only XMissingObject
+            // falls through. If both are missing, the sequence stays the empty string set above,
+            // and any other exception escapes the constructor.
+            displaySequence = getDisplay().getWidgetResourceProvider().fetchString(_strWidgetId + "." + terminalType, "displaySequence");
+        } catch (XMissingObject exignore) {
+            try {
+                // attempt to obtain the display sequence resource for this widget
+                // default to empty string if the resource is unavailable
+                displaySequence = getDisplay().getWidgetResourceProvider().fetchString(_strWidgetId, "displaySequence");
+            } catch (XMissingObject error) {
+                // Fail Quietly
+            }
         }
 		// log display sequence if available
 		if (displaySequence.length() > 0)
