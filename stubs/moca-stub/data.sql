@@ -67,7 +67,8 @@ INSERT INTO rf_item VALUES
 INSERT INTO moca_cmd_map VALUES ('list rf items', 'rf_item', 'L', 510, 'prtnum, prt_client_id');
 
 -- a field with id prtnum on any form: lookup (F2) on the items, validation on exit, translation
--- through the display item configuration DSP_ITEM
+-- through the display item configuration DSP_ITEM (its column coupled names the result column that
+-- holds the client id: CDisplayItem lists and returns it)
 INSERT INTO rdt_var_lkp VALUES ('dcsrdt', 'LES', 'prtnum', 'list rf items', 'prtnum', 'lblItem', NULL, NULL);
 INSERT INTO les_var_def (appl_id, frm_id, var_nam, valdt_cmd, var_valdt_ena_flg, valdt_ret_fld_flg, valdt_ret_fld) VALUES
   ('dcsrdt', 'LES', 'prtnum', '[select prtnum from rf_item where prtnum = ''@prtnum'']', 1, 0, NULL);
@@ -75,7 +76,19 @@ INSERT INTO les_var_config (appl_id, frm_id, var_nam, fld_typ, ctrl_prop) VALUES
   ('dcsrdt', 'LES', 'prtnum', 'DISPLAY_ITEM', 'LES_CMD=DSP_ITEM|lkp_lines_vt220=5');
 INSERT INTO les_cmd VALUES ('DSP_ITEM', '[select ''list rf items'' translateCommand, ''list rf items'' resolveCommand,'
   || ' ''list rf items'' translateBaseCommand, '''' filterCommand, ''wh_id'' warehouseIDAlias, ''prtnum'' prtnumAlias,'
-  || ' ''prt_client_id'' prtClientIDAlias, ''prtnum'' base, ''dsp_prtnum'' display, ''0'' coupled]');
+  || ' ''prt_client_id'' prtClientIDAlias, ''prtnum'' base, ''dsp_prtnum'' display, ''prt_client_id'' coupled]');
+
+-- No form in the tree has an item field, so the About form's user id field (the one entry field a
+-- user reaches from the menu) stands in for one: F2 looks up the items by item and client, Enter
+-- on an item stored for several clients asks which one is meant (its client id goes into the
+-- variable field), F12 shows the item's display value, F3 gives the next number of counter usr_id.
+INSERT INTO rdt_var_lkp VALUES ('dcsrdt', 'ABOUT', 'usr_id', 'list rf items', 'prtnum', 'lblItem', 'prt_client_id', 'lblClient');
+INSERT INTO les_var_config (appl_id, frm_id, var_nam, fld_typ, ctrl_prop) VALUES
+  ('dcsrdt', 'ABOUT', 'usr_id', 'DISPLAY_ITEM', 'LES_CMD=DSP_ABOUT|lkp_lines_vt220=2');
+INSERT INTO les_cmd VALUES ('DSP_ABOUT', '[select ''list rf items'' translateCommand, ''list rf items'' resolveCommand,'
+  || ' ''list rf items'' translateBaseCommand, '''' filterCommand, ''wh_id'' warehouseIDAlias, ''usr_id'' prtnumAlias,'
+  || ' ''var_nam'' prtClientIDAlias, ''prtnum'' base, ''dsp_prtnum'' display, ''prt_client_id'' coupled]');
+INSERT INTO nxt_num VALUES ('usr_id', 0, 'U', 5);
 
 -- texts (MLS ids used by the program); a missing id shows the id itself
 INSERT INTO les_mls_cat (mls_id, locale_id, mls_text) VALUES
@@ -92,6 +105,7 @@ INSERT INTO les_mls_cat (mls_id, locale_id, mls_text) VALUES
   ('lblNext', 'US_ENGLISH', 'Next'),
   ('lblEnterOption', 'US_ENGLISH', 'Option'),
   ('lblItem', 'US_ENGLISH', 'Item'),
+  ('lblClient', 'US_ENGLISH', 'Client'),
   ('lblUser', 'US_ENGLISH', 'User ID'),
   ('lblPassword', 'US_ENGLISH', 'Password'),
   ('lblTerminalId', 'US_ENGLISH', 'Terminal ID:'),
