@@ -21,7 +21,7 @@ import com.belberen.mtf.contract.terminal.event.ConnectionListener;
  * against the MOCA stand-in's seed. The terminal manager is a fake that accepts no connections.
  */
 public class CTerminalExecutiveMocaTest {
-    static final CountDownLatch ACCEPTING = new CountDownLatch(1);
+    public static final CountDownLatch ACCEPTING = new CountDownLatch(1);
 
     /** Terminal manager bean that only notes when the executive starts accepting connections. */
     public static class NoConnections implements ITerminalManager {
