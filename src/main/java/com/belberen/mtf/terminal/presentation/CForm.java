@@ -429,7 +429,7 @@ public class CForm extends AContainer implements IForm
                 }
 
                 StringBuilder msgLine = new StringBuilder();
-                for (int i = 0; i <= dispWid; i++)
+                for (int i = 0; i < dispWid; i++)
                     msgLine.append("_");
                 msgLine.append("\n");
                 fkeyOpts.insert(0, msgLine.toString());
