@@ -6,7 +6,6 @@ import com.belberen.moca.client.ConnectionUtils;
 import com.belberen.moca.client.MocaConnection;
 import com.belberen.mtf.mock.terminal.service.IMockCore;
 import com.belberen.mtf.mock.terminal.service.terminal.vt220.KeySequence;
-import com.belberen.mtf.terminal.executive.CTerminalExecutive;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +73,7 @@ public class FormCommandsTest {
             until(t, about(2, "ITEM3"), "About with the field unchanged");
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -89,7 +88,7 @@ public class FormCommandsTest {
             assertEquals(String.format("U%05d", Integer.parseInt(first.substring(1)) + 1), second);
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -136,7 +135,7 @@ public class FormCommandsTest {
             until(t, s -> s.contains("1 About") && s.contains("3 Logout"), "the tools menu");
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -165,7 +164,7 @@ public class FormCommandsTest {
             until(t, about(2, "USER1").and(about(6, "CLIENT2")), "the chosen client on About");
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -204,7 +203,7 @@ public class FormCommandsTest {
         finally {
             db.executeCommand("[update rdt_var_lkp set lkp_cmd = 'list rf items', fld_var1 = 'prtnum',"
                 + " fld_nam1 = 'lblItem', fld_var2 = 'prt_client_id', fld_nam2 = 'lblClient' where frm_id = 'ABOUT']");
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -219,7 +218,7 @@ public class FormCommandsTest {
             return lines.indexOf("  ITEM2") - lines.indexOf("> ITEM1");
         }
         finally {
-            endSession(t, devcod);
+            t.endSession(devcod);
         }
     }
 
@@ -286,11 +285,4 @@ public class FormCommandsTest {
         return lines;
     }
 
-    /** Closes the connection and waits until the server has ended the session. */
-    private static void endSession(MockTerminalClient t, String devcod) throws Exception {
-        t.close();
-        while (CTerminalExecutive.getInstance().locateRegisteredTerminalSession(devcod) != null) {
-            Thread.sleep(100);
-        }
-    }
 }

@@ -20,7 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeoutException;
 
@@ -58,7 +57,7 @@ public class LoginAndMenuJobsTest {
         try {
             t.type("RF002\r");
             t.awaitForm("LOGIN_FORM", FormWaitForInput);
-            int passwordRow = indexOfLineWith(t.screenLines(), "Password");
+            int passwordRow = MockTerminalClient.indexOfLineWith(t.screenLines(), "Password");
             t.type("USXR");
             t.awaitScreen("User ID: USXR___");
             t.type("\b\b");
@@ -88,7 +87,7 @@ public class LoginAndMenuJobsTest {
             awaitLines(t, "> current_menu_grp", "  exec_parm");
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -117,7 +116,7 @@ public class LoginAndMenuJobsTest {
             awaitLines(t, "0  Main Menu", "1 About", "5 Empty");
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -145,7 +144,7 @@ public class LoginAndMenuJobsTest {
             awaitLines(t, "User ID: ____________________");
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -166,7 +165,7 @@ public class LoginAndMenuJobsTest {
             awaitLines(t, "1  Tools", "1 About", "2 Logout");
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -217,14 +216,6 @@ public class LoginAndMenuJobsTest {
         return t;
     }
 
-    private static int indexOfLineWith(List<String> lines, String text) {
-        for (int i = 0; i < lines.size(); i++) {
-            if (lines.get(i).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no line with [" + text + "] in " + lines);
-    }
 
     /** Waits until the screen has each of the lines (trailing blanks dropped). */
     private static void awaitLines(MockTerminalClient t, String... lines) throws Exception {
@@ -247,13 +238,6 @@ public class LoginAndMenuJobsTest {
         }
     }
 
-    /** Closes the connection and waits until the server has ended the session. */
-    private static void endSession(MockTerminalClient t, String devcod) throws Exception {
-        t.close();
-        while (CTerminalExecutive.getInstance().locateRegisteredTerminalSession(devcod) != null) {
-            Thread.sleep(100);
-        }
-    }
 
     /**
      * A VT220 on telnet: answers the terminal type and window size (80x24) questions and keeps a

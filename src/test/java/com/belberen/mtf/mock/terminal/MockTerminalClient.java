@@ -7,6 +7,7 @@ import com.belberen.mtf.mock.terminal.service.IMockDriver;
 import com.belberen.mtf.mock.terminal.service.event.MockFormEvent;
 import com.belberen.mtf.mock.terminal.service.event.MockFormEventListener;
 import com.belberen.mtf.terminal.Terminal;
+import com.belberen.mtf.terminal.executive.CTerminalExecutive;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -216,5 +217,23 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
         finally {
             UnicastRemoteObject.unexportObject(this, true);
         }
+    }
+
+    /** Closes the connection and waits until the server has ended the terminal's session. */
+    public void endSession(final String devcod) throws Exception {
+        close();
+        while (CTerminalExecutive.getInstance().locateRegisteredTerminalSession(devcod) != null) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** The index of the first screen line that holds the text. */
+    public static int indexOfLineWith(final List<String> lines, final String text) {
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no line with [" + text + "] in " + lines);
     }
 }

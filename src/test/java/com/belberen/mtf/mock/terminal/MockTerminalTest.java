@@ -74,8 +74,8 @@ public class MockTerminalTest {
             terminal.type("RF001\r");
             terminal.awaitForm("LOGIN_FORM", FormWaitForInput);
             List<String> lines = terminal.screenLines();
-            int userRow = indexOfLineWith(lines, "User ID");
-            int passwordRow = indexOfLineWith(lines, "Password");
+            int userRow = MockTerminalClient.indexOfLineWith(lines, "User ID");
+            int passwordRow = MockTerminalClient.indexOfLineWith(lines, "Password");
             assertEquals(userRow, terminal.getDriver().getCursorPosition().getRow());
 
             terminal.type(KeySequence.DOWN_KEY);
@@ -109,14 +109,6 @@ public class MockTerminalTest {
         endSession(terminal, "DEV001");
     }
 
-    private static int indexOfLineWith(List<String> lines, String text) {
-        for (int i = 0; i < lines.size(); i++) {
-            if (lines.get(i).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no line with [" + text + "] in " + lines);
-    }
 
     /** The MBeans (probes and operations bean) of the session on that device. */
     private static Set<String> sessionBeans(String devcod) throws Exception {
