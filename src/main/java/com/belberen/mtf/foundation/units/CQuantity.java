@@ -175,8 +175,8 @@ public class CQuantity implements IQuantity,Serializable,IXmlRenderable
                     		"category OTHER are not compatible [" + uom + "]");
                 } else    {
                     // Figure out a compatible value
-                    double dblOtherValueInSI = _qtyOther.getValue() / _qtyOther.getUnitOfMeasure().getSIRatio();
-                    return dblOtherValueInSI * uom.getSIRatio();
+                    double dblOtherValueInSI = _qtyOther.getValue() * _qtyOther.getUnitOfMeasure().getSIRatio();
+                    return dblOtherValueInSI / uom.getSIRatio();
                 }
             } else {
                 throw new ClassCastException("Quantities with different categories are no compatible" +
