@@ -555,6 +555,8 @@ public class CDisplay extends ADisplay {
      */
     public void resetTerminal(CMtfTerminalConnection _connection) throws XFailedRequest {
         connection = _connection;
+        // The new terminal shows nothing of the forms yet; marked before the reader's wake-up key
+        setDisplayDamaged(true);
 
         CTerminalInputReader tirCurrent = tir;
         if (tirCurrent != null) {
@@ -562,9 +564,6 @@ public class CDisplay extends ADisplay {
             tirCurrent.setConnection(_connection);
             tirCurrent.startup();
         }
-
-        // The new terminal shows nothing of the forms yet
-        setDisplayDamaged(true);
         log.info("Terminal display moved to connection [" + _connection.getHostAddress() + ":" +
             _connection.getPort() + "]");
     }
