@@ -3113,7 +3113,8 @@ public class CForm extends AContainer implements IForm
     private int forceUpperCase(int intValue)
     {
         char ch = (char)intValue;
-        if (Character.isLetter(intValue) && Character.isLowerCase(intValue))
+        // 1001..1004 are the terminal's arrow keys (AExtendedKey), not typed letters
+        if (Character.isLetter(intValue) && Character.isLowerCase(intValue) && (intValue < 1001 || intValue > 1004))
             return Character.toUpperCase(ch);
         else
             return intValue;

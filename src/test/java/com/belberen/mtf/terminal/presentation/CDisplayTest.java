@@ -57,6 +57,24 @@ public class CDisplayTest {
         assertEquals("VKID_NONE", display.translatePhysicalToLogical(null).getVirtualKeyId());
     }
 
+    /** A form upper-cases typed letters, but the terminal's arrow codes 1001..1004 stay keys. */
+    @Test(timeout = 20000)
+    public void formUpperCasesTypedLettersButNotArrowKeys() throws Exception {
+        TerminalFixture fx = new TerminalFixture(new Object[0][]);
+        try {
+            CForm frm = (CForm)fx.display.createForm("frmtest");
+            fx.display.pushForm(frm);
+            for (int nKey : new int[] {1001, 1003, 'a'}) {
+                fx.session.pushKeyEvent(nKey);
+            }
+            assertEquals("VKID_UP", frm.getKeyEvent().getPhysicalVirtualKey().getVirtualKeyId());
+            assertEquals("VKID_RIGHT", frm.getKeyEvent().getPhysicalVirtualKey().getVirtualKeyId());
+            assertEquals('A', frm.getKeyEvent().getKey());
+        } finally {
+            fx.close();
+        }
+    }
+
     @Test(timeout = 20000)
     public void messageWithoutAFormIsWrittenOnTheLastRow() throws Exception {
         TerminalFixture fx = new TerminalFixture(new Object[0][]);
