@@ -89,18 +89,16 @@ public class TerminalIO implements BasicTerminalIO
 
   /**
    * Reads what follows an ESC. The terminal sees the bytes after the ESC, at least
-   * getAtomicSequenceLength() of them, one more each time it answers BYTEMISSING. When nothing more
-   * has arrived, or the next key's ESC, a shorter buffer is tried padded with 0 to that length (an
-   * xterm arrow is 2 bytes); an ESC with nothing after it in time is the ESC key.
+   * getAtomicSequenceLength() of them, one more each time it answers BYTEMISSING. A shorter buffer
+   * is first tried padded with 0 to that length (an xterm arrow is 2 bytes), so that the next key's
+   * bytes are not taken in; an ESC with nothing after it in time is the ESC key.
    */
   private int escapeSequence()
   {
     int atomic = m_Terminal.getAtomicSequenceLength();
     int[] buffer = new int[0];
     while (buffer.length < MAX_SEQUENCE) {
-      int next = m_Telnet.peek();
-      if (buffer.length > 0 && buffer.length < atomic
-          && (next == TelnetIO.NONE || next == ESC && buffer[buffer.length - 1] != ESC)) {
+      if (buffer.length > 0 && buffer.length < atomic) {
         int key = m_Terminal.translateEscapeSequence(Arrays.copyOf(buffer, atomic));
         if (key != BasicTerminal.BYTEMISSING && key != BasicTerminal.UNRECOGNIZED) {
           return key;

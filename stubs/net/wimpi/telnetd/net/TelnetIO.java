@@ -100,13 +100,6 @@ public class TelnetIO implements Runnable
     }
   }
 
-  /** The next data byte without taking it; NONE if none is waiting. */
-  public int peek()
-  {
-    Integer b = m_Queue.peek();
-    return b == null ? NONE : b;
-  }
-
   /** A data byte (or the end of the link) is waiting. */
   public boolean available()
   {

@@ -74,8 +74,10 @@ public class TelnetAdapterTest {
                 33554437, 16777217, 16777261, 16777218, 16777217, 9, 'x', 10);
         // CVT100: arrows from Vt100, F1 and F12, shift-tab; Enter as CR LF
         talk("vt100", "\033[A\033OP\033O[\033[Z\r\n", 1001, 16777217, 16777261, -2147483639, 10);
-        // CXterm reads four bytes: a two-byte arrow is taken when the next ESC or nothing follows
-        talk("xterm-256color", "\033[A\033[11~\033[24~\033[B", 1001, 16777217, 16777261, 1002);
+        // CXterm reads four bytes: a two-byte arrow is taken before the next key's bytes; xterm's
+        // own F1-F4 are F1-F4
+        talk("xterm-256color", "\033[A\033[11~\033[24~\033[DZ\033OP\033OS\033[B",
+                1001, 16777217, 16777261, 1004, 'Z', 16777217, 16777229, 1002);
     }
 
     @Test(timeout = 20000)
