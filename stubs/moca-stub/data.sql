@@ -20,7 +20,7 @@ INSERT INTO rf_frm_mst VALUES
   ('AUTHENTICATE_FORM', 'com.belberen.mtf.formlogic.AuthenticateForm'),
   ('ABOUT', 'com.belberen.mtf.formlogic.About'),
   ('RECOVERY_FORM', 'com.belberen.mtf.formlogic.UndirMenu'),
-  ('TOOLS_MENU', 'com.belberen.mtf.formlogic.UndirMenu'),
+  ('TOOLS_MENU', 'com.belberen.mtf.formlogic.ToolsMenu'),
   ('CHANGE_MODE_DIR', 'com.belberen.mtf.formlogic.UndirMenu'),
   ('PROMPT_TERM_ID', 'com.belberen.mtf.formlogic.PromptTerminalId'),
   ('MENU_INIT', 'com.belberen.mtf.formlogic.MenuInit'),
@@ -45,9 +45,9 @@ INSERT INTO poldat (polcod, polvar, polval, wh_id, rtnum1) VALUES
   ('RDTALLOPR', 'MISCELLANEOUS', 'RF-LOOK-WORK-TIMEOUT', '----', 60),
   ('SYSTEM-SECURITY', 'PASSWORD-AGING', 'EXPIRE-WARNING-DAYS', 'WH1', 7);
 
--- menus: MAIN for every user, with a sub-menu TOOLS
+-- menus: MAIN for every user, with a sub-menu TOOLS, which is also the tools menu (F7)
 INSERT INTO mnu_grp VALUES ('MAIN', 'Main Menu'), ('TOOLS', 'Tools');
-INSERT INTO usr_top_mnu VALUES ('*', 'MTF', 'MAIN');
+INSERT INTO usr_top_mnu VALUES ('*', 'MTF', 'MAIN'), ('*', 'TOOLS', 'TOOLS');
 INSERT INTO mnu_opt VALUES
   ('MAIN', 10, 'ABOUT', 'O', 'ABOUT', '', 'About'),
   ('MAIN', 20, 'TOOLS', '', '', '', 'Tools'),

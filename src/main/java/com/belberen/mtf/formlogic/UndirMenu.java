@@ -57,6 +57,7 @@ public class UndirMenu extends AFormLogic
 	private static final String OTHER_FORM = "O";
 	private static final String NEXT_MENU = "N";
 	private static final String PREVIOUS_MENU = "P";
+	private final String _navBarId;
 
 	private static final Logger log = Logger.getLogger(UndirMenu.class);
 
@@ -68,8 +69,17 @@ public class UndirMenu extends AFormLogic
 	 */
 	public UndirMenu(IDisplay dsp) throws Exception
 	{
+		this(dsp, "UNDIR_MENU", "MTF");
+	}
+
+	/**
+	 * Creates the menu form under the given id, starting from the top menu of the given navigation bar.
+	 */
+	protected UndirMenu(IDisplay dsp, String formId, String navBarId) throws Exception
+	{
 		super(dsp);
-		frmMain = display.createForm("UNDIR_MENU");
+		_navBarId = navBarId;
+		frmMain = display.createForm(formId);
 
 		// add widget action at form level
 		_actUndirMenu = new UndirMenuActions();
@@ -227,7 +237,7 @@ public class UndirMenu extends AFormLogic
 			{
 				// This is the first screen to be shown
 				loadTopUserMenu(display.getVariable("global.usr_id"), display.getVariable("global.locale_id"),
-						OTHER_FORM, "MTF");
+						OTHER_FORM, _navBarId);
 			}
 
 			// Get last menu group from stack
@@ -628,7 +638,7 @@ public class UndirMenu extends AFormLogic
 				}
 
 				// Re-run the menu now with the newly determined location
-				newFrm = display.createFormLogic("UNDIR_MENU");
+				newFrm = display.createFormLogic(frmMain.getIdentifier());
 				newFrm.run();
 			}
 		}
@@ -695,7 +705,7 @@ public class UndirMenu extends AFormLogic
 				_menuGrpStackCounter = _menuGrpStackCounter - 1;
 
 				// Re-run the menu now with the newly determined menu group
-				newFrm = display.createFormLogic("UNDIR_MENU");
+				newFrm = display.createFormLogic(frmMain.getIdentifier());
 				newFrm.run();
 			}
 		}
@@ -722,6 +732,11 @@ public class UndirMenu extends AFormLogic
 
 			if (seperatorPosition == 0)
 			{
+				// The tools menu goes back to the form it was opened over
+				if (frmMain.getIdentifier().equals("TOOLS_MENU"))
+				{
+					frmMain.formBack();
+				}
 				//This was the very top menu screen so go to the logout form
 				AFormLogic newFrm = display.createFormLogic("LOGOUT_FORM");
 				newFrm.run();
@@ -754,7 +769,7 @@ public class UndirMenu extends AFormLogic
 			_menuGrpStackCounter = _menuGrpStackCounter - 1;
 
 			//Re-run the menu now with the newly determined menu group
-			AFormLogic newFrm = display.createFormLogic("UNDIR_MENU");
+			AFormLogic newFrm = display.createFormLogic(frmMain.getIdentifier());
 			newFrm.run();
 		}
 	}

@@ -130,9 +130,12 @@ public class FormCommandsTest {
             t.type(KeySequence.GOLD_F7_KEY);
             until(t, about(2, ""), "the field cleared");
 
-            // F7 runs the tools menu (the seed maps TOOLS_MENU to the menu form)
+            // F7 shows the tools menu over the form; F7 on it does nothing, so F1 goes back to About
             t.type(KeySequence.F7_KEY);
-            until(t, s -> s.contains("1 About") && s.contains("3 Logout"), "the tools menu");
+            until(t, s -> s.get(0).contains("Tools") && s.contains("2 Logout"), "the tools menu");
+            t.type(KeySequence.F7_KEY);
+            t.type(KeySequence.F1_KEY);
+            until(t, about(2, "USER1"), "back on About");
         }
         finally {
             t.endSession("DEV002");
