@@ -64,7 +64,6 @@ INSERT INTO rf_item VALUES
   ('ITEM2', 'Item two', '----', 'WH1', 'ITEM2'),
   ('ITEM3', 'Item three', 'CLIENT1', 'WH1', 'ITEM3'),
   ('ITEM3', 'Item three (client 2)', 'CLIENT2', 'WH1', 'ITEM3-C2');
-INSERT INTO moca_cmd_map VALUES ('list rf items', 'rf_item', 'L', 510, 'prtnum, prt_client_id');
 
 -- a field with id prtnum on any form: lookup (F2) on the items, validation on exit, translation
 -- through the display item configuration DSP_ITEM (its column coupled names the result column that

@@ -69,7 +69,3 @@ CREATE TABLE les_cmd (les_cmd_id VARCHAR(40) PRIMARY KEY, syntax VARCHAR(2000) N
 -- items, for lookups and item selection
 CREATE TABLE rf_item (prtnum VARCHAR(40), lngdsc VARCHAR(80) DEFAULT '' NOT NULL, prt_client_id VARCHAR(32) DEFAULT '----',
   wh_id VARCHAR(32), dsp_prtnum VARCHAR(40), PRIMARY KEY (prtnum, prt_client_id, wh_id));
--- further verb-noun commands given as data: SELECT * FROM src, one condition per argument naming a
--- column of src; cmdtyp 'L' makes lookups filter with like; empty_err is raised for no rows (0: none)
-CREATE TABLE moca_cmd_map (command VARCHAR(100) PRIMARY KEY, src VARCHAR(100) NOT NULL, cmdtyp VARCHAR(1) DEFAULT 'C',
-  empty_err INTEGER DEFAULT 510, order_by VARCHAR(200));

@@ -27,12 +27,8 @@ import com.belberen.moca.stub.CommandParser.Segment;
 public class JdbcMocaConnection implements MocaConnection {
     private static final Logger log = Logger.getLogger(JdbcMocaConnection.class);
 
-    /** Code for a result larger than SimpleResults.MAX_ROWS rows. */
-    public static final int TOO_MANY_ROWS = 209;
-
     private final StubDatabase _db;
     private final Map<String, String> _env = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-    private Connection _txConn;
 
     /** User and session key of the last successful "login user" (key cleared by "logout user" and on expiry). */
     String usrId;
@@ -52,9 +48,6 @@ public class JdbcMocaConnection implements MocaConnection {
             throw new MocaInterruptedException();
         }
         List<Segment> segments = CommandParser.parse(command);
-        if (_txConn != null) {
-            return runPipeline(_txConn, segments);
-        }
         synchronized (_db) {
             return runPipeline(_db.connection(), segments);
         }
@@ -72,22 +65,11 @@ public class JdbcMocaConnection implements MocaConnection {
         }
     }
 
+    /** Every command commits on its own: nothing in the terminal server turns auto-commit off. */
     @Override
-    public synchronized void setAutoCommit(boolean autoCommit) throws MocaException {
-        try {
-            if (!autoCommit && _txConn == null) {
-                _txConn = _db.open();
-                _txConn.setAutoCommit(false);
-            } else if (autoCommit && _txConn != null) {
-                try {
-                    _txConn.commit();
-                } finally {
-                    _txConn.close();
-                    _txConn = null;
-                }
-            }
-        } catch (SQLException e) {
-            throw sqlError(e);
+    public void setAutoCommit(boolean autoCommit) {
+        if (!autoCommit) {
+            throw new UnsupportedOperationException("The MOCA stand-in has no transactions");
         }
     }
 
@@ -135,11 +117,7 @@ public class JdbcMocaConnection implements MocaConnection {
     private SimpleResults runSegment(Connection conn, Segment seg, Map<String, Object> row) throws MocaException {
         try {
             try {
-                SimpleResults res = seg.sql != null ? runSql(conn, seg.sql, row) : runCommand(conn, seg, row);
-                if (res.getRowCount() > SimpleResults.MAX_ROWS) {
-                    throw new MocaException(TOO_MANY_ROWS, "Result exceeds " + SimpleResults.MAX_ROWS + " rows");
-                }
-                return res;
+                return seg.sql != null ? runSql(conn, seg.sql, row) : runCommand(conn, seg, row);
             } catch (SQLException e) {
                 throw sqlError(e);
             }

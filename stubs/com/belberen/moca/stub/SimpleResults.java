@@ -16,9 +16,6 @@ import com.belberen.moca.EditableResults;
 import com.belberen.moca.MocaType;
 
 public class SimpleResults implements EditableResults {
-    /** Rows read from the database at most; one more makes the command fail with 209. */
-    public static final int MAX_ROWS = 100000;
-
     private final List<String> _names = new ArrayList<String>();
     private final List<MocaType> _types = new ArrayList<MocaType>();
     private final List<Object[]> _rows = new ArrayList<Object[]>();
@@ -35,7 +32,7 @@ public class SimpleResults implements EditableResults {
         for (int i = 1; i <= n; i++) {
             res.addColumn(md.getColumnLabel(i), typeOf(md.getColumnType(i), md.getScale(i)), 0);
         }
-        while (res._rows.size() <= MAX_ROWS && rs.next()) {
+        while (rs.next()) {
             Object[] row = new Object[n];
             for (int i = 0; i < n; i++) {
                 row[i] = convert(rs.getObject(i + 1), res._types.get(i));

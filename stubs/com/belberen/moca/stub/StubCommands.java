@@ -1,6 +1,5 @@
 // Stand-in for the MOCA client library: the command handlers, one per verb the terminal server
-// sends, each computing its rows from the stand-in's tables (moca-stub/schema.sql). Further
-// verb-noun commands can be declared as data in table moca_cmd_map (command -> table or view).
+// sends, each computing its rows from the stand-in's tables (moca-stub/schema.sql).
 package com.belberen.moca.stub;
 
 import java.sql.Connection;
@@ -99,16 +98,6 @@ public final class StubCommands {
         Handler h = _HANDLERS.get(c.verb);
         if (h != null) {
             return h.run(c);
-        }
-        // declared as data: moca_cmd_map(command, src, cmdtyp, empty_err, order_by)
-        try (PreparedStatement ps = c.conn.prepareStatement(
-                "SELECT src, empty_err, order_by FROM moca_cmd_map WHERE LOWER(command) = ?")) {
-            ps.setString(1, c.verb);
-            try (ResultSet rs = ps.executeQuery()) {
-                if (rs.next()) {
-                    return table(c, rs.getString(1), rs.getInt(2), rs.getString(3));
-                }
-            }
         }
         throw new MocaException(COMMAND_NOT_FOUND, "Command not found: " + c.verb);
     }
@@ -358,26 +347,21 @@ public final class StubCommands {
                 "SELECT * FROM les_dyn_cfg WHERE appl_id = ? AND frm_id = ? ORDER BY dyn_cfg_id",
                 c.str("appl_id", "dcsrdt"), c.str("frm_id", "")));
         register("get les command", c -> table(c, "les_cmd", NO_ROWS, null));
+        // items, for lookups and item selection
+        register("list rf items", c -> table(c, "rf_item", NO_ROWS, "prtnum, prt_client_id"));
         register("list active commands", c -> {
-            SimpleResults all = query(c, 0, "SELECT LOWER(command) command, cmdtyp FROM moca_cmd_map ORDER BY command");
             SimpleResults res = new SimpleResults();
             res.addColumn("command", MocaType.STRING, 100);
             res.addColumn("cmdtyp", MocaType.STRING, 1);
             Arg filter = c.args.get("command");
             String wanted = filter == null || filter.value == null ? null
                     : filter.value.toString().trim().replaceAll("\\s+", " ").toLowerCase(Locale.ROOT);
-            List<String[]> rows = new ArrayList<String[]>();
             for (String verb : _HANDLERS.keySet()) {
-                rows.add(new String[] { verb, "C" });
-            }
-            while (all.next()) {
-                rows.add(new String[] { all.getString("command"), all.getString("cmdtyp") });
-            }
-            for (String[] r : rows) {
                 boolean ok = wanted == null
-                        || (filter.op.equals("like") ? r[0].matches(likeRegex(wanted)) : r[0].equals(wanted));
+                        || (filter.op.equals("like") ? verb.matches(likeRegex(wanted)) : verb.equals(wanted));
                 if (ok) {
-                    res.addRowValues((Object[]) r);
+                    // cmdtyp L: lookups filter the command's values with like
+                    res.addRowValues(verb, verb.equals("list rf items") ? "L" : "C");
                 }
             }
             if (res.getRowCount() == 0) {

@@ -52,7 +52,7 @@ public final class StubDatabase {
     public synchronized Connection connection() throws MocaException {
         try {
             if (_conn == null || _conn.isClosed()) {
-                _conn = open();
+                _conn = DriverManager.getConnection(_url, "sa", "");
                 initialize(_conn);
             }
             return _conn;
@@ -60,11 +60,6 @@ public final class StubDatabase {
             _conn = null;
             throw new MocaException(CONNECT_ERROR, "Cannot open database [" + _url + "]: " + e.getMessage(), e);
         }
-    }
-
-    /** A new connection of its own, for a MocaConnection that turned auto-commit off. */
-    public Connection open() throws SQLException {
-        return DriverManager.getConnection(_url, "sa", "");
     }
 
     private void initialize(Connection conn) throws SQLException, MocaException {
