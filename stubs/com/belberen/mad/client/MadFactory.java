@@ -13,7 +13,6 @@ import com.codahale.metrics.MetricRegistry;
 import com.codahale.metrics.Timer;
 
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -110,22 +109,15 @@ public class MadFactory
     }
 
     /**
-     * The alerts MBean; its attribute holds the last message of each alert key.
+     * The alerts MBean: it has no attributes, only the notifications it sends.
      */
     public interface NotificationsMXBean
     {
-        Map<String, String> getLastNotifications();
     }
 
     static final class Notifications extends NotificationBroadcasterSupport implements NotificationsMXBean
     {
         static final String OBJECT_NAME = "com.belberen.mad:type=Notifications";
-
-        @Override
-        public Map<String, String> getLastNotifications()
-        {
-            return new TreeMap<String, String>(_last);
-        }
 
         ObjectName getObjectName()
         {
@@ -141,11 +133,9 @@ public class MadFactory
 
         private synchronized void send(String key, String message)
         {
-            _last.put(key, String.valueOf(message));
             sendNotification(new Notification(key, OBJECT_NAME, ++_sequence, System.currentTimeMillis(), message));
         }
 
-        private final Map<String, String> _last = new ConcurrentHashMap<String, String>();
         private long _sequence;
     }
 
