@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.belberen.mtf.contract.terminal.ITerminalManager;
+import com.belberen.mtf.contract.terminal.event.ConnectionListener;
 import com.belberen.mtf.daemon.SDaemonBootstrapper;
 import com.belberen.mtf.entities.workstations.CWorkstation;
 import com.belberen.mtf.mock.terminal.adapter.TerminalConnection;
@@ -14,7 +16,6 @@ import com.belberen.mtf.probes.server.ServerInformationProbes;
 import com.belberen.mtf.probes.sessions.SessionSummaryProbes;
 import com.belberen.mtf.terminal.connection.CMtfTerminalConnection;
 import com.belberen.mtf.terminal.executive.CTerminalExecutive;
-import com.belberen.mtf.terminal.executive.CTerminalExecutiveMocaTest;
 import com.belberen.mtf.terminal.sessions.CTerminalSession;
 import com.belberen.mtf.util.MtfUtils;
 
@@ -34,7 +35,9 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -70,6 +73,29 @@ public class MonitoringUtilsTest {
     private static int _wsPort;
     private static CTerminalExecutive _exec;
     private static final MBeanServer SERVER = ManagementFactory.getPlatformMBeanServer();
+    private static final CountDownLatch ACCEPTING = new CountDownLatch(1);
+
+    /** Terminal manager bean that only notes when the executive starts accepting connections. */
+    public static class NoConnections implements ITerminalManager {
+        @Override
+        public void initialize(Properties props) {
+        }
+
+        @Override
+        public void setConnectionListener(ConnectionListener connectionListener) {
+        }
+
+        @Override
+        public void acceptConnections(boolean enabled) {
+            if (enabled) {
+                ACCEPTING.countDown();
+            }
+        }
+
+        @Override
+        public void shutdown() {
+        }
+    }
 
     @BeforeClass
     public static void startExecutive() throws Exception {
@@ -79,7 +105,7 @@ public class MonitoringUtilsTest {
         Files.write(new File(_dir, "data/mtf_hooks.xml").toPath(), ("<beans xmlns=\"http://www.springframework.org/schema/beans\""
                 + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://www.springframework.org/schema/beans"
                 + " http://www.springframework.org/schema/beans/spring-beans.xsd\">"
-                + "<bean id=\"TerminalManager\" class=\"" + CTerminalExecutiveMocaTest.NoConnections.class.getName() + "\"/></beans>")
+                + "<bean id=\"TerminalManager\" class=\"" + NoConnections.class.getName() + "\"/></beans>")
                 .getBytes(StandardCharsets.UTF_8));
         File config = new File(_dir, "term.properties");
         Files.write(config.toPath(), ("listeners=telnet\nmonitoring.server.config.loc="
@@ -98,7 +124,7 @@ public class MonitoringUtilsTest {
         _exec.setMocaConnString("jdbc:h2:mem:monitoring;DB_CLOSE_DELAY=-1");
         SDaemonBootstrapper.setInstance(new SDaemonBootstrapper("MonitoringTest", _exec));
         _exec.startup();
-        assertTrue("the executive did not start", CTerminalExecutiveMocaTest.ACCEPTING.await(60, TimeUnit.SECONDS));
+        assertTrue("the executive did not start", ACCEPTING.await(60, TimeUnit.SECONDS));
     }
 
     @AfterClass
