@@ -31,11 +31,10 @@ INSERT INTO rf_frm_mst VALUES
   ('INIT_POLICIES', 'com.belberen.mtf.formlogic.InitPolicies'),
   ('FORM_VARIABLES', 'com.belberen.mtf.formlogic.FormVariables');
 
--- users (passwords are compared as stored); USER2 has an add-on
+-- users (passwords are compared as stored)
 INSERT INTO les_usr_ath (usr_id, login_id, usr_pswd, locale_id) VALUES
   ('USER1', 'USER1', 'PASS1', 'US_ENGLISH'),
   ('USER2', 'USER2', 'PASS2', 'US_ENGLISH');
-INSERT INTO les_usr_addon VALUES ('USER2', 'A1');
 
 -- policies: timers read after login, password expiry warning window
 INSERT INTO poldat (polcod, polvar, polval, wh_id, rtnum1) VALUES
@@ -55,9 +54,6 @@ INSERT INTO mnu_opt VALUES
   ('TOOLS', 10, 'ABOUT', 'O', 'ABOUT', '', 'About'),
   ('TOOLS', 20, 'LOGOUT', 'O', 'LOGOUT_FORM', '', 'Logout');
 
--- next number for a field with id lodnum: L00000001, L00000002, ...
-INSERT INTO nxt_num VALUES ('lodnum', 0, 'L', 8);
-
 -- items; ITEM3 exists for two clients, so entering it asks which one is meant
 INSERT INTO rf_item VALUES
   ('ITEM1', 'Item one', '----', 'WH1', 'ITEM1'),
@@ -65,18 +61,6 @@ INSERT INTO rf_item VALUES
   ('ITEM3', 'Item three', 'CLIENT1', 'WH1', 'ITEM3'),
   ('ITEM3', 'Item three (client 2)', 'CLIENT2', 'WH1', 'ITEM3-C2');
 INSERT INTO moca_cmd_map VALUES ('list rf items', 'rf_item', 'L', 510, 'prtnum, prt_client_id');
-
--- a field with id prtnum on any form: lookup (F2) on the items, validation on exit, translation
--- through the display item configuration DSP_ITEM (its column coupled names the result column that
--- holds the client id: CDisplayItem lists and returns it)
-INSERT INTO rdt_var_lkp VALUES ('dcsrdt', 'LES', 'prtnum', 'list rf items', 'prtnum', 'lblItem', NULL, NULL);
-INSERT INTO les_var_def (appl_id, frm_id, var_nam, valdt_cmd, var_valdt_ena_flg, valdt_ret_fld_flg, valdt_ret_fld) VALUES
-  ('dcsrdt', 'LES', 'prtnum', '[select prtnum from rf_item where prtnum = ''@prtnum'']', 1, 0, NULL);
-INSERT INTO les_var_config (appl_id, frm_id, var_nam, fld_typ, ctrl_prop) VALUES
-  ('dcsrdt', 'LES', 'prtnum', 'DISPLAY_ITEM', 'LES_CMD=DSP_ITEM|lkp_lines_vt220=5');
-INSERT INTO les_cmd VALUES ('DSP_ITEM', '[select ''list rf items'' translateCommand, ''list rf items'' resolveCommand,'
-  || ' ''list rf items'' translateBaseCommand, '''' filterCommand, ''wh_id'' warehouseIDAlias, ''prtnum'' prtnumAlias,'
-  || ' ''prt_client_id'' prtClientIDAlias, ''prtnum'' base, ''dsp_prtnum'' display, ''prt_client_id'' coupled]');
 
 -- No form in the tree has an item field, so the About form's user id field (the one entry field a
 -- user reaches from the menu) stands in for one: F2 looks up the items by item and client, Enter
