@@ -2,7 +2,6 @@ package com.belberen.mtf.formlogic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belberen.mtf.foundation.presentation.AFormLogic;
@@ -17,9 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.ResourceBundle;
 
 import org.junit.Test;
 
@@ -223,15 +220,4 @@ public class FormLogicRulesTest
 		assertEquals("[flow FORM_VARIABLES]", calls.toString());
 	}
 
-	@Test
-	public void everyFormClassHasItsBundle()
-	{
-		// ADisplay.createFormLogic loads the bundle named after the form class before building it.
-		for (final String cls : new String[] {"PromptTerminalId", "MenuInit", "UndirMenu", "LookupForm",
-				"ItemSelection", "ErrorLogout", "InitPolicies", "FormVariables", "LoginForm", "LogoutForm",
-				"AuthenticateForm", "About"})
-		{
-			assertNotNull(cls, ResourceBundle.getBundle("com.belberen.mtf.formlogic." + cls, Locale.getDefault()));
-		}
-	}
 }

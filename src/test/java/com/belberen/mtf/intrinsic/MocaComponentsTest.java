@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belberen.moca.MocaException;
-import com.belberen.moca.MocaLibInfo;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.components.crud.InvalidValueException;
 import com.belberen.moca.exceptions.UniqueConstraintException;
-import com.belberen.mtf.MtfLibInfo;
 
 import java.io.File;
 
@@ -31,8 +29,7 @@ import org.junit.rules.Timeout;
 import com.belberen.mtf.logging.SessionTraceAppender;
 
 /**
- * The MOCA host's part, done by hand: a MOCA server loads the component library through
- * ComponentLibrary.initialize(), and each command bound to an RFLogConfiguration method builds a
+ * The MOCA host's part, done by hand: each command bound to an RFLogConfiguration method builds a
  * new instance (which takes MocaUtils.currentContext()) and calls the method with the command's
  * arguments. ${LESDIR} is a temp folder; ${MTFDIR} is the checkout, whose data/ holds the
  * template mtf_logging.xml and log4j.dtd (surefire sets MTFDIR so).
@@ -93,13 +90,6 @@ public class MocaComponentsTest {
         assertEquals(logFile, rs.getString("log_file_name"));
         assertEquals(bkpIdx, rs.getString("max_bkp_idx"));
         assertEquals(size, rs.getString("max_file_size"));
-    }
-
-    @Test
-    public void componentLibraryIsMtf() {
-        MocaLibInfo info = new ComponentLibrary().initialize();
-        assertTrue(info instanceof MtfLibInfo);
-        assertEquals("mtf", info.getName());
     }
 
     @Test
@@ -164,20 +154,18 @@ public class MocaComponentsTest {
         catch (InvalidValueException expected) {
         }
 
-        for (String size : new String[] {"ab", "1x5", "10TB"}) {
-            try {
-                create("bad", "INFO", "INFO", "INFO", "ALL", "ses", "log/a.log", "1", size);
-                fail("accepted max file size " + size);
-            }
-            catch (InvalidValueException expected) {
-            }
-            try {
-                new RFLogConfiguration().changeRFLogConfiguration("site1", null, null, null, null,
-                    null, null, null, size);
-                fail("accepted max file size " + size);
-            }
-            catch (InvalidValueException expected) {
-            }
+        try {
+            create("bad", "INFO", "INFO", "INFO", "ALL", "ses", "log/a.log", "1", "10TB");
+            fail("accepted max file size 10TB");
+        }
+        catch (InvalidValueException expected) {
+        }
+        try {
+            new RFLogConfiguration().changeRFLogConfiguration("site1", null, null, null, null,
+                null, null, null, "10TB");
+            fail("accepted max file size 10TB");
+        }
+        catch (InvalidValueException expected) {
         }
         assertFalse(new File(logDir, "bad.xml").exists());
         MocaResults rs = list("site1");

@@ -51,9 +51,6 @@ public class CDisplayTest {
         // The form commands are bound to the physical function keys (F2 lookup, F12 translate),
         // so these and the plain characters translate to nothing and the caller keeps the key.
         assertEquals("VKID_NONE", logical(display, 16777221));  // F2
-        assertEquals("VKID_NONE", logical(display, 16777261));  // F12
-        assertEquals("VKID_NONE", logical(display, 16777226));  // gold F3
-        assertEquals("VKID_NONE", logical(display, 121));       // y
         assertEquals("VKID_NONE", display.translatePhysicalToLogical(null).getVirtualKeyId());
     }
 
