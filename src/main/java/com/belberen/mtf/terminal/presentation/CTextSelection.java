@@ -54,68 +54,13 @@ public class CTextSelection extends ADataWidget implements ITextSelection {
         fCompact = false;
         fShowMarkers = true;
         fShowSelection = true;
-        fCircularNavigation = false;
 
         String strTerminalType = ((CDisplay)getDisplay()).getConnection().getTerminalType();
 
-        // Items come before the text, so a resource text equal to an item selects that item
-        // instead of adding a copy.
-        try {
-            List lststrItems = getDisplay().getWidgetResourceProvider().fetchStrings(getIdentifier(),
-                                                                                     RESKEY_WIDGET_ITEMS_LIST);
-            Iterator istrItem = lststrItems.iterator();
-            while (istrItem.hasNext()) {
-                // Entries have the form "text=data". "text" alone has no data.
-                String[] astrItemAndData = StringUtils.split((String)istrItem.next(), '=');
-                if (astrItemAndData.length > 0) {
-                    addItem(astrItemAndData[0], astrItemAndData.length > 1 ? astrItemAndData[1] : null);
-                }
-            }
-        } catch (XMissingObject exmissing) {
-            // No items in the resources
-        } catch (MtfInterruptedException e) {
-            throw e;
-        } catch (Exception ex) {
-            log.warn("Failed to set text selection items", ex);
-        }
-
-        try {
-            setText(getDisplay().getWidgetResourceProvider().fetchString(getIdentifier(),
-                                                                         RESKEY_WIDGET_TEXT_STRING));
-        } catch (XMissingObject exmissing) {
-            // No text in the resources
-        } catch (MtfInterruptedException e) {
-            throw e;
-        } catch (Exception ex) {
-            log.warn("Failed to set text selection text", ex);
-        }
-
-        // Only the string "true", ignoring case, turns these flags on
-        try {
-            if (getDisplay().getWidgetResourceProvider().fetchString(getIdentifier(),
-                                                                     RESKEY_WIDGET_FLAG_COMPACT).equalsIgnoreCase("true")) {
-                setCompact(true);
-            }
-        } catch (XMissingObject exignore) {
-        }
-
-        try {
-            if (getDisplay().getWidgetResourceProvider().fetchString(getIdentifier(),
-                                                                     RESKEY_WIDGET_AUTOACCEPT_FIELD).equalsIgnoreCase("true")) {
-                log.trace("Text selection VK_ENTER set to do an ACCEPT not a NEXT_FIELD [" + getIdentifier() + "]");
-                setAutoAccept(true);
-            }
-        } catch (XMissingObject exignore) {
-        }
-
-        // Width and lines may be numbers or named constants, and may differ per terminal type
+        // The width may be a number or a named constant, and may differ per terminal type
         int nValue = getNumericResource(RESKEY_WIDGET_DISPLAYWIDTH_FIELD, strTerminalType);
         if (nValue > 0) {
             cchDisplayWidth = nValue;
-        }
-        nValue = getNumericResource(RESKEY_WIDGET_LINES, strTerminalType);
-        if (nValue > 0) {
-            setItemLines(nValue);
         }
 
         // A tab order that is not a number is logged and ignored
@@ -478,17 +423,19 @@ public class CTextSelection extends ADataWidget implements ITextSelection {
 
 
     /**
-     * @param _fCircularNavigation true to move from the last item to the first and back
+     * Does nothing: the selection stops at the ends.
      */
     @Override
     public void setCircularNavigation(boolean _fCircularNavigation) {
-        fCircularNavigation = _fCircularNavigation;
     }
 
 
+    /**
+     * @return false
+     */
     @Override
     public boolean isCircularNavigation() {
-        return fCircularNavigation;
+        return false;
     }
 
 
@@ -622,7 +569,7 @@ public class CTextSelection extends ADataWidget implements ITextSelection {
 
     /**
      * Lets the user move the selection. UP and DOWN move it by one item, PAGEUP and PAGEDOWN by
-     * a page, wrapping around at the ends when circular navigation is on. ENTER accepts the
+     * a page, stopping at the ends. ENTER accepts the
      * selection and returns VK_NEXT_FIELD, or VK_EXIT_FORM when auto-accept is set. A timeout or
      * any other key ends the interaction and is returned as is.
      *
@@ -718,22 +665,14 @@ public class CTextSelection extends ADataWidget implements ITextSelection {
 
 
     /**
-     * Moves the selection by the given number of items. At the ends the selection stops, or
-     * wraps around to the other end when circular navigation is on.
+     * Moves the selection by the given number of items; at the ends the selection stops.
      */
     private void moveSelection(int _cItems) {
         int cItems = lstItems.size();
         if (cItems == 0) {
             return;
         }
-        int idxNew = idxSelected + _cItems;
-        if (idxNew < 0) {
-            // Wrapping starts from the other end only when the selection was already at this end
-            idxNew = (fCircularNavigation && idxSelected == 0) ? cItems - 1 : 0;
-        } else if (idxNew >= cItems) {
-            idxNew = (fCircularNavigation && idxSelected == cItems - 1) ? 0 : cItems - 1;
-        }
-        idxSelected = idxNew;
+        idxSelected = Math.max(0, Math.min(idxSelected + _cItems, cItems - 1));
         scrollToSelection();
     }
 
@@ -944,9 +883,6 @@ public class CTextSelection extends ADataWidget implements ITextSelection {
 
     /** Whether the selected item is shown in inverse video */
     private boolean fShowSelection;
-
-    /** Whether the selection wraps around at the ends */
-    private boolean fCircularNavigation;
 
     private static final char CH_MARKER = '>';
 

@@ -26,7 +26,7 @@ class TerminalFixture {
         SDaemonBootstrapper.setInstance(new SDaemonBootstrapper("DisplayTest", executive));
 
         mockConnection = newMockConnection();
-        connection = new CMtfTerminalConnection(mockConnection);
+        CMtfTerminalConnection connection = new CMtfTerminalConnection(mockConnection);
         connection.setDeviceCode("DEV1");
         session = new CTerminalSession(connection, new CWorkstation("RF1", "RF1", "DEV1", "127.0.0.1"));
         display = new CDisplay(connection, session);
@@ -61,27 +61,17 @@ class TerminalFixture {
 
     /** The text of a screen row, 1-based as the display counts rows. */
     String row(int _row) {
-        return row(mockConnection.getTerminalDriver(), _row);
-    }
-
-    static String row(TerminalDriver _td, int _row) {
+        TerminalDriver td = mockConnection.getTerminalDriver();
         StringBuilder sb = new StringBuilder();
-        for (int c = 0; c < _td.getColumns(); c++) {
-            sb.append(_td.getScreen()[_row - 1][c].getChar());
+        for (int c = 0; c < td.getColumns(); c++) {
+            sb.append(td.getScreen()[_row - 1][c].getChar());
         }
         return sb.toString();
     }
 
-    /** Whether a screen cell is drawn in inverse video. */
-    boolean isInverse(int _row, int _col) {
-        return mockConnection.getTerminalDriver().getScreen()[_row - 1][_col - 1].getAttributes()
-            .getBackgroundColor() == 37;
-    }
-
-    static final String UP = "\u001b[A", DOWN = "\u001b[B", ENTER = "\n", TAB = "\t", F2 = "\u001b[12~";
+    static final String UP = "\u001b[A", DOWN = "\u001b[B", ENTER = "\n", TAB = "\t";
 
     final TerminalConnection mockConnection;
-    final CMtfTerminalConnection connection;
     final CTerminalSession session;
     final CDisplay display;
 }
