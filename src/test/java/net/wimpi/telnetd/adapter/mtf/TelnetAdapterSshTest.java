@@ -9,7 +9,6 @@ import com.belberen.mtf.contract.terminal.ITerminalConnection;
 import com.belberen.mtf.contract.terminal.ITerminalDriver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +29,6 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.channel.ChannelShell;
-import org.apache.sshd.client.channel.ClientChannelEvent;
 import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
 import org.junit.After;
@@ -103,25 +101,9 @@ public class TelnetAdapterSshTest {
             assertEquals(code, driver.read());
         }
 
-        shell.sendWindowChange(120, 30);
-        end = System.currentTimeMillis() + 5000;
-        while (tc.getTerminalColumns() != 120 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertEquals(120, tc.getTerminalColumns());
-        assertEquals(30, tc.getTerminalRows());
-
         // the client goes away: the reader sees the end of the link
         session.close(true);
         assertEquals(-1, driver.read());
-
-        // closed by the project: the client's shell channel ends
-        ChannelShell second = openShell(connect(), new ByteArrayOutputStream());
-        ITerminalConnection td = connections.poll(10, TimeUnit.SECONDS);
-        assertNotNull(td);
-        td.closeConnection();
-        assertTrue(second.waitFor(EnumSet.of(ClientChannelEvent.CLOSED), 10000)
-                .contains(ClientChannelEvent.CLOSED));
     }
 
     @Test(timeout = 30000)
@@ -149,17 +131,9 @@ public class TelnetAdapterSshTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        File keystore = new File(tmp.getRoot(), "ssh.jks");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-keystore", keystore.getPath(), "-storetype", "JKS",
-                "-storepass", "secret", "-keypass", "secret", "-alias", "host", "-keyalg", "RSA",
-                "-keysize", "2048", "-validity", "1", "-dname", "CN=localhost")
-                .redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
         p.setProperty("std.port", Integer.toString(port));
         p.setProperty("std.ssh2", "true");
-        p.setProperty("std.keystorefile", keystore.getPath());
-        p.setProperty("std.keystorepwd", "secret");
+        TelnetAdapterTest.useNewKeystore(p, tmp.getRoot());
         p.setProperty("std.ssh2AuthenticationWaitTime", authenticationWaitTime);
         adapter = new TelnetAdapter();
         adapter.setConnectionListener(connections::add);

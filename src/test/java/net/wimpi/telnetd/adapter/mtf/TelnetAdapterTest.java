@@ -26,6 +26,7 @@ import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -146,16 +147,8 @@ public class TelnetAdapterTest {
         }
         p.setProperty("std.port", Integer.toString(port));
         if (tls) {
-            File keystore = new File(tmp.getRoot(), "server.jks");
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                    "-genkeypair", "-keystore", keystore.getPath(), "-storetype", "JKS",
-                    "-storepass", "secret", "-keypass", "secret", "-alias", "server", "-keyalg", "RSA",
-                    "-keysize", "2048", "-validity", "1", "-dname", "CN=localhost")
-                    .redirectErrorStream(true).start();
-            assertEquals(0, keytool.waitFor());
             p.setProperty("std.ssl-tls", "true");
-            p.setProperty("std.keystorefile", keystore.getPath());
-            p.setProperty("std.keystorepwd", "secret");
+            useNewKeystore(p, tmp.getRoot());
             clientTls = SSLContext.getInstance("TLS");
             clientTls.init(null, new TrustManager[] {new X509TrustManager() {
                 public void checkClientTrusted(X509Certificate[] chain, String auth) {}
@@ -168,6 +161,19 @@ public class TelnetAdapterTest {
         adapter.initialize(p);
     }
 
+    /** Makes dir/server.jks with keytool, a key pair for localhost, and sets it as the listener's keystore. */
+    static void useNewKeystore(Properties p, File dir) throws Exception {
+        File keystore = new File(dir, "server.jks");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                "-genkeypair", "-keystore", keystore.getPath(), "-storetype", "JKS",
+                "-storepass", "secret", "-keypass", "secret", "-alias", "server", "-keyalg", "RSA",
+                "-keysize", "2048", "-validity", "1", "-dname", "CN=localhost")
+                .redirectErrorStream(true).start();
+        assertEquals(0, keytool.waitFor());
+        p.setProperty("std.keystorefile", keystore.getPath());
+        p.setProperty("std.keystorepwd", "secret");
+    }
+
     private Client connect(String type) throws IOException {
         Socket s = clientTls != null
                 ? clientTls.getSocketFactory().createSocket("127.0.0.1", port)
@@ -178,19 +184,23 @@ public class TelnetAdapterTest {
     }
 
     /**
-     * A telnet client that sends its type and a 100x16 window when asked and keeps the data it
-     * receives.
+     * A telnet client that sends its type and a 100x16 window when asked, keeps the data it
+     * receives and shows it on a 24x80 VT220 screen (text, cursor position, erase, save/restore
+     * cursor).
      */
-    private static class Client extends Thread {
-        final Socket socket;
-        final String type;
-        final ByteArrayOutputStream data = new ByteArrayOutputStream();
-        volatile boolean closed;
+    public static class Client extends Thread {
+        public final Socket socket;
+        private final String type;
+        private final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        private final char[][] screen = new char[24][80];
+        private int row, col, savedRow, savedCol;
+        private volatile boolean closed;
 
-        Client(Socket socket, String type) throws IOException {
+        public Client(Socket socket, String type) throws IOException {
             this.socket = socket;
             this.type = type;
-            socket.setSoTimeout(10000);
+            socket.setSoTimeout(30000);
+            erase(0, 24 * 80);
             setDaemon(true);
             start();
         }
@@ -202,8 +212,11 @@ public class TelnetAdapterTest {
                 int b;
                 while ((b = in.read()) != -1) {
                     if (b != IAC) {
-                        synchronized (data) {
-                            data.write(b);
+                        record(b);
+                        if (b == 27) {
+                            escape(in);
+                        } else {
+                            put(b);
                         }
                         continue;
                     }
@@ -218,13 +231,98 @@ public class TelnetAdapterTest {
                         while (in.read() != SE) {
                             // TTYPE SEND IAC
                         }
-                        send(("\377\372\030\000" + type + "\377\360").getBytes(StandardCharsets.ISO_8859_1));
+                        send("\377\372\030\000" + type + "\377\360");
                     }
                 }
             } catch (IOException ex) {
                 // closed
             }
             closed = true;
+        }
+
+        private int record(int b) {
+            if (b != -1) {
+                synchronized (data) {
+                    data.write(b);
+                }
+            }
+            return b;
+        }
+
+        private void escape(InputStream in) throws IOException {
+            int b = record(in.read());
+            synchronized (this) {
+                if (b == '7' || b == '8') {
+                    row = b == '7' ? (savedRow = row) : savedRow;
+                    col = b == '7' ? (savedCol = col) : savedCol;
+                }
+            }
+            if (b != '[') {
+                return;
+            }
+            StringBuilder params = new StringBuilder();
+            for (b = record(in.read()); b != -1 && (b < '@' || b > '~'); b = record(in.read())) {
+                params.append((char) b);
+            }
+            String[] p = (params.toString().replaceAll("[^0-9;]", "") + ";").split(";", -1);
+            int n = p[0].isEmpty() ? 0 : Integer.parseInt(p[0]);
+            synchronized (this) {
+                switch (b) {
+                    case 'H': row = Math.max(n, 1) - 1; col = Math.max(p.length > 1 && !p[1].isEmpty() ? Integer.parseInt(p[1]) : 1, 1) - 1; break;
+                    case 'J': erase(n == 2 ? 0 : row * 80 + col, 24 * 80); break;
+                    case 'K': erase(n == 2 ? row * 80 : row * 80 + col, row * 80 + 80); break;
+                    case 'A': row = Math.max(0, row - Math.max(n, 1)); break;
+                    case 'B': row = Math.min(23, row + Math.max(n, 1)); break;
+                    case 'C': col = Math.min(79, col + Math.max(n, 1)); break;
+                    case 'D': col = Math.max(0, col - Math.max(n, 1)); break;
+                    default: // attributes
+                }
+            }
+        }
+
+        private void erase(int from, int to) {
+            for (int i = from; i < to; i++) {
+                screen[i / 80][i % 80] = ' ';
+            }
+        }
+
+        private synchronized void put(int b) {
+            if (b == '\r') {
+                col = 0;
+            } else if (b == '\n') {
+                row = Math.min(23, row + 1);
+            } else if (b == 8) {
+                col = Math.max(0, col - 1);
+            } else if (b >= ' ') {
+                screen[row][Math.min(col, 79)] = (char) b;
+                col = Math.min(80, col + 1);
+            }
+        }
+
+        /** The first byte received that was not telnet negotiation, or -1. */
+        public int firstByte() {
+            synchronized (data) {
+                return data.size() == 0 ? -1 : data.toByteArray()[0] & 0xff;
+            }
+        }
+
+        public synchronized String text() {
+            StringBuilder sb = new StringBuilder();
+            for (char[] line : screen) {
+                sb.append(new String(line).replaceAll("\\s+$", "")).append('\n');
+            }
+            return sb.toString();
+        }
+
+        /** Waits until something was received and the screen shows the text. */
+        public void awaitScreen(String text) throws Exception {
+            long end = System.currentTimeMillis() + 30000;
+            while (firstByte() == -1 || !text().contains(text)) {
+                if (System.currentTimeMillis() > end) {
+                    throw new TimeoutException("screen never showed [" + text + "]:\n" + text());
+                }
+                Thread.sleep(50);
+            }
         }
 
         void send(byte[] b) throws IOException {
@@ -235,7 +333,7 @@ public class TelnetAdapterTest {
             }
         }
 
-        void send(String s) throws IOException {
+        public void send(String s) throws IOException {
             send(s.getBytes(StandardCharsets.ISO_8859_1));
         }
 
