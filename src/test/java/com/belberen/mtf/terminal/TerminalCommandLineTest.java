@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.belberen.mtf.daemon.CDaemonController;
 import com.belberen.mtf.daemon.SDaemonBootstrapper;
+import com.belberen.mtf.mock.terminal.MockTerminalClient;
 import com.belberen.mtf.terminal.executive.CTerminalExecutive;
 import com.belberen.mtf.terminal.sessions.CTerminalSession;
 
@@ -58,12 +59,7 @@ public class TerminalCommandLineTest {
         try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
-        File log4j = tmp.newFile("log4j.xml");
-        Files.write(log4j.toPath(), ("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
-                + "<appender name=\"c\" class=\"org.apache.log4j.ConsoleAppender\">"
-                + "<layout class=\"org.apache.log4j.PatternLayout\"/></appender>"
-                + "<root><priority value=\"ERROR\"/><appender-ref ref=\"c\"/></root>"
-                + "</log4j:configuration>").getBytes(StandardCharsets.UTF_8));
+        File log4j = MockTerminalClient.writeLog4j(tmp.getRoot());
         Terminal.main(new String[] {"-a", "jdbc:h2:mem:stop;DB_CLOSE_DELAY=-1", "-v", "VENDOR1", "-W", "WH1",
             "-j", log4j.getPath(), "-c", "config/mtf_server_config.properties", "-d", tmp.getRoot().getPath(),
             "-P", Integer.toString(port)});

@@ -1,5 +1,7 @@
 package com.belberen.mtf.mock.terminal;
 
+import static com.belberen.mtf.mock.terminal.service.event.MockFormEvent.EventType.FormWaitForInput;
+
 import com.belberen.mtf.mock.terminal.service.IDisplayChar;
 import com.belberen.mtf.mock.terminal.service.IMockConnection;
 import com.belberen.mtf.mock.terminal.service.IMockCore;
@@ -8,6 +10,7 @@ import com.belberen.mtf.mock.terminal.service.event.MockFormEvent;
 import com.belberen.mtf.mock.terminal.service.event.MockFormEventListener;
 import com.belberen.mtf.terminal.Terminal;
 import com.belberen.mtf.terminal.executive.CTerminalExecutive;
+import com.belberen.mtf.terminal.sessions.ITerminalSession;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -15,10 +18,12 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.NotBoundException;
+import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +31,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.function.Predicate;
 
 /**
  * Test client of the mock terminal (mock/terminal): starts the program in this JVM with the mock
@@ -74,15 +80,9 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
                 p -> new ServerSocket(p, 0, InetAddress.getLoopbackAddress()));
 
         final File dir = Files.createTempDirectory("mtf-mock").toFile();
-        final File log4j = new File(dir, "log4j.xml");
         dir.deleteOnExit();
+        final File log4j = writeLog4j(dir);
         log4j.deleteOnExit();
-        Files.write(log4j.toPath(), ("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
-                + "<appender name=\"c\" class=\"org.apache.log4j.ConsoleAppender\">"
-                + "<layout class=\"org.apache.log4j.PatternLayout\"><param name=\"ConversionPattern\""
-                + " value=\"%d %-5p [%t] %c{1} - %m%n\"/></layout></appender>"
-                + "<root><priority value=\"ERROR\"/><appender-ref ref=\"c\"/></root>"
-                + "</log4j:configuration>").getBytes(StandardCharsets.UTF_8));
         final Map<String, String> args = new LinkedHashMap<String, String>();
         args.put("-a", DB_URL);
         args.put("-v", VENDOR);
@@ -116,6 +116,18 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
         }
     }
 
+    /** Writes dir/log4j.xml, a log4j configuration that prints errors only to the console. */
+    public static File writeLog4j(final File dir) throws Exception {
+        final File log4j = new File(dir, "log4j.xml");
+        Files.write(log4j.toPath(), ("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
+                + "<appender name=\"c\" class=\"org.apache.log4j.ConsoleAppender\">"
+                + "<layout class=\"org.apache.log4j.PatternLayout\"><param name=\"ConversionPattern\""
+                + " value=\"%d %-5p [%t] %c{1} - %m%n\"/></layout></appender>"
+                + "<root><priority value=\"ERROR\"/><appender-ref ref=\"c\"/></root>"
+                + "</log4j:configuration>").getBytes(StandardCharsets.UTF_8));
+        return log4j;
+    }
+
     /**
      * Creates a connection with the given terminal type, listens for its form events and
      * connects it; the server then runs CTerminalShell.newConnection on it.
@@ -132,6 +144,16 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
         c.addFormEventListener(client._listener);
         c.connect();
         return client;
+    }
+
+    /** A vt220 terminal at the menu: the enquiry answered with the terminal id, logged in as USER1. */
+    public static MockTerminalClient loggedIn(final IMockCore core, final String terminalId) throws Exception {
+        final MockTerminalClient t = connect(core, "vt220");
+        t.type(terminalId + "\r");
+        t.awaitForm("LOGIN_FORM", FormWaitForInput);
+        t.type("USER1\nPASS1\n");
+        t.awaitForm("UNDIR_MENU", FormWaitForInput);
+        return t;
     }
 
     private MockTerminalClient(final IMockConnection c) throws Exception {
@@ -177,18 +199,41 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
         return String.join("\n", screenLines());
     }
 
-    /** Waits until the screen shows the text; returns the screen. */
-    public String awaitScreen(final String text) throws Exception {
+    /** Waits until the terminal's screen rows fit; returns them. */
+    public static List<String> until(final MockTerminalClient t, final Predicate<List<String>> p, final String what)
+            throws Exception {
         final long end = System.currentTimeMillis() + TIMEOUT_MS;
-        String screen = screenText();
-        while (!screen.contains(text)) {
+        List<String> lines = t.screenLines();
+        while (!p.test(lines)) {
             if (System.currentTimeMillis() > end) {
-                throw new TimeoutException("screen never showed [" + text + "]:\n" + screen);
+                throw new TimeoutException("screen never showed " + what + ":\n" + String.join("\n", lines));
             }
             Thread.sleep(50);
-            screen = screenText();
+            lines = t.screenLines();
         }
-        return screen;
+        return lines;
+    }
+
+    /** Waits until the screen shows the text. */
+    public void awaitScreen(final String text) throws Exception {
+        until(this, s -> String.join("\n", s).contains(text), "[" + text + "]");
+    }
+
+    /** Waits until the terminal's screen has each of the lines (trailing blanks dropped). */
+    public static void awaitLines(final MockTerminalClient t, final String... lines) throws Exception {
+        until(t, s -> s.containsAll(Arrays.asList(lines)), Arrays.asList(lines).toString());
+    }
+
+    /** Waits until the terminal's cursor is on the row. */
+    public static void awaitCursorRow(final MockTerminalClient t, final int row) throws Exception {
+        until(t, s -> {
+            try {
+                return t._driver.getCursorPosition().getRow() == row;
+            }
+            catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "the cursor on row " + row);
     }
 
     /** Waits for the form's event of that type, skipping earlier other events. */
@@ -219,11 +264,12 @@ public final class MockTerminalClient implements MockFormEventListener, AutoClos
         }
     }
 
-    /** Closes the connection and waits until the server has ended the terminal's session. */
+    /** Closes the connection and ends the terminal's session (the seed's policy keeps a closed one waiting). */
     public void endSession(final String devcod) throws Exception {
         close();
-        while (CTerminalExecutive.getInstance().locateRegisteredTerminalSession(devcod) != null) {
-            Thread.sleep(100);
+        final ITerminalSession s = CTerminalExecutive.getInstance().locateRegisteredTerminalSession(devcod);
+        if (s != null) {
+            s.shutdown();
         }
     }
 

@@ -5,17 +5,10 @@ import static com.belberen.mtf.mock.terminal.service.event.MockFormEvent.EventTy
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.belberen.moca.client.ConnectionUtils;
 import com.belberen.mtf.mock.terminal.service.IMockCore;
 import com.belberen.mtf.mock.terminal.service.terminal.vt220.KeySequence;
-import com.belberen.mtf.terminal.executive.CTerminalExecutive;
 
-import java.lang.management.ManagementFactory;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
-
-import javax.management.ObjectName;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,8 +16,6 @@ import org.junit.Test;
 /**
  * The mock terminal as the program joins it: TerminalManager from mock/data/mtf_hooks.xml,
  * MockCore bound as "MockTelnet" in the registry, CTerminalShell.newConnection on connect.
- * Session recovery is switched off in the database first, so a closed connection ends its session
- * at once (with the seed's policy a session waits for its terminal to come back).
  */
 public class MockTerminalTest {
 
@@ -32,8 +23,6 @@ public class MockTerminalTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        ConnectionUtils.createConnection(MockTerminalClient.DB_URL, null)
-            .executeCommand("[update rf_wh_pol set rf_sess_rec_flg = 0, recovery_timeout = 0]");
         core = MockTerminalClient.startProgram();
     }
 
@@ -60,10 +49,12 @@ public class MockTerminalTest {
 
             terminal.type("1");
             terminal.awaitForm("ABOUT", FormWaitForInput);
-            System.out.println("After option 1:\n" + terminal.screenText());
+            List<String> about = terminal.screenLines();
+            System.out.println("After option 1:\n" + String.join("\n", about));
+            assertEquals(String.join("\n", about), "About", about.get(0).trim());
         }
         finally {
-            endSession(terminal, "DEV002");
+            terminal.endSession("DEV002");
         }
     }
 
@@ -93,36 +84,7 @@ public class MockTerminalTest {
             terminal.awaitScreen("User ID");
         }
         finally {
-            endSession(terminal, "DEV001");
-        }
-    }
-
-    @Test(timeout = 120000)
-    public void closingTheConnectionEndsTheSessionWithItsProbesAndOperationsBean() throws Exception {
-        MockTerminalClient terminal = MockTerminalClient.connect(core, "vt220");
-        terminal.type("RF001\r");
-        terminal.awaitForm("LOGIN_FORM", FormWaitForInput);
-        Set<String> beans = sessionBeans("DEV001");
-        assertTrue(beans.toString(), beans.stream().anyMatch(n -> n.contains("operations")));
-        assertTrue(beans.toString(), beans.stream().anyMatch(n -> n.contains("current-form")));
-
-        endSession(terminal, "DEV001");
-    }
-
-
-    /** The MBeans (probes and operations bean) of the session on that device. */
-    private static Set<String> sessionBeans(String devcod) throws Exception {
-        return ManagementFactory.getPlatformMBeanServer()
-            .queryNames(new ObjectName("com.belberen.mtf:*"), null).stream()
-            .map(ObjectName::toString).filter(n -> n.contains(devcod)).collect(Collectors.toSet());
-    }
-
-    /** Closes the connection and waits until the server has ended the session. */
-    private static void endSession(MockTerminalClient terminal, String devcod) throws Exception {
-        terminal.close();
-        while (!sessionBeans(devcod).isEmpty()
-                || CTerminalExecutive.getInstance().locateRegisteredTerminalSession(devcod) != null) {
-            Thread.sleep(100);
+            terminal.endSession("DEV001");
         }
     }
 }

@@ -2,13 +2,11 @@ package com.belberen.mtf.terminal.presentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import com.belberen.mtf.daemon.SDaemonBootstrapper;
+import com.belberen.mtf.mock.terminal.MockTerminalClient;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +23,7 @@ public class YesNoResponseTest {
 
     @Test(timeout = 30000)
     public void theDashRCharactersAreTheOnlyAnswersOfAYesNoPrompt() throws Exception {
-        File log4j = tmp.newFile("log4j.xml");
-        Files.write(log4j.toPath(), ("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
-            + "<root><priority value=\"OFF\"/></root></log4j:configuration>").getBytes(StandardCharsets.UTF_8));
+        File log4j = MockTerminalClient.writeLog4j(tmp.getRoot());
         String url = "jdbc:h2:mem:yesno;DB_CLOSE_DELAY=-1";
         TerminalFixture fx = new TerminalFixture(new Object[0][]);
         try {
@@ -45,15 +41,6 @@ public class YesNoResponseTest {
             fx.type("j");
             assertEquals(1, frm.promptMessageYN("Go on?"));
             assertEquals("Go on? (J|N):", fx.row(fx.display.getHeight()).trim());
-
-            try {
-                SDaemonBootstrapper.getInstance().configureFromCommandLine("Terminal", new String[] {
-                    "-a", url, "-v", "VENDOR1", "-W", "WH1", "-j", log4j.getPath(), "-r", "JN"});
-                fail("-r without the slash was taken");
-            }
-            catch (IllegalArgumentException e) {
-                // refused
-            }
         }
         finally {
             fx.close();

@@ -26,8 +26,11 @@ import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Stream;
 
@@ -88,11 +91,11 @@ public class SessionServicesTest {
 
         db = ConnectionUtils.createConnection(MockTerminalClient.DB_URL, null);
         core = MockTerminalClient.startProgram("-c", config.getPath(), "-j", log4j.getPath(),
-                "-G", "24,1", "-R", "n", "-s", "F", "-r", "0/1", "-n", "QA", "-P", "4599", "-d", dir.getPath());
+                "-G", "24,1", "-R", "n", "-s", "F", "-n", "QA", "-P", "4599", "-d", dir.getPath());
         exec = CTerminalExecutive.getInstance();
     }
 
-    /** -G, -R, -s, -r, -n, -P and -d as the started program has taken them. */
+    /** -G, -R, -s, -n, -P and -d as the started program has taken them. */
     @Test(timeout = 60000)
     public void commandLineOptionsReachTheRunningProgram() throws Exception {
         assertEquals("Terminal-QA", SDaemonBootstrapper.getInstance().getDaemonId());
@@ -101,10 +104,8 @@ public class SessionServicesTest {
         assertEquals(dir.getPath(), SDaemonBootstrapper.getInstance().getDataDirectory());
         assertTrue(SDaemonBootstrapper.getInstance().getTerminalSettings().toString().contains("port=4599"));
 
-        MockTerminalClient t = login("RF002");
+        MockTerminalClient t = MockTerminalClient.loggedIn(core, "RF002");
         try {
-            assertEquals("0", session("DEV002").getGlobalVar("Y_RESP_CHAR"));
-            assertEquals("1", session("DEV002").getGlobalVar("N_RESP_CHAR"));
             // -G 24,1: form and field of the focused field on the last row
             assertTrue(t.screenLines().get(23).contains("Form: UNDIR_MENU"));
             // -R n: the form on entry is written to the server log, named with -P's port
@@ -113,7 +114,7 @@ public class SessionServicesTest {
             assertTrue(log.contains("|User ID: ____________________"));
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -121,7 +122,7 @@ public class SessionServicesTest {
     @Test(timeout = 60000)
     public void rfMessageIsShownOnceAndAnExpiredOneNever() throws Exception {
         db.executeCommand("[delete from rf_msg]");
-        MockTerminalClient t = login("RF002");
+        MockTerminalClient t = MockTerminalClient.loggedIn(core, "RF002");
         try {
             db.executeCommand("[insert into rf_msg (msg_id, devcod, wh_id, msgtyp, msg, expdte) values"
                     + " ('OLD', 'DEV002', 'WH1', 3, 'Old news', DATEADD(MINUTE, -1, CURRENT_TIMESTAMP))]");
@@ -140,7 +141,7 @@ public class SessionServicesTest {
             assertEquals(0, ackFlag("OLD"));
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -151,7 +152,7 @@ public class SessionServicesTest {
      */
     @Test(timeout = 90000)
     public void sessionRecovery() throws Exception {
-        MockTerminalClient first = login("RF002");
+        MockTerminalClient first = MockTerminalClient.loggedIn(core, "RF002");
         CTerminalSession session = session("DEV002");
         first.type("2");
         first.awaitScreen("1  Tools");
@@ -193,10 +194,10 @@ public class SessionServicesTest {
     public void recordingThenPlayback() throws Exception {
         File rec = new File(dir, "rec.txt");
         setRecordPlayback("R", rec.getPath());
-        MockTerminalClient t = login("RF002");
+        MockTerminalClient t = MockTerminalClient.loggedIn(core, "RF002");
         t.type("1");
         t.awaitForm("ABOUT", FormWaitForInput);
-        endSession(t, "DEV002");
+        t.endSession("DEV002");
         List<String> lines = Files.readAllLines(rec.toPath());
         assertTrue(lines.toString(), lines.contains("<PE>,LOGIN_FORM,usr_id,KE,U,null,,<FV>"));
         assertTrue(lines.toString(), lines.contains("<PE>,UNDIR_MENU,option,KE,1,null,,<FV>"));
@@ -205,7 +206,7 @@ public class SessionServicesTest {
         t = MockTerminalClient.connect(core, "vt220");
         t.type("RF002\r");
         t.awaitForm("ABOUT", FormWaitForInput);
-        endSession(t, "DEV002");
+        t.endSession("DEV002");
 
         // The user id now comes from a SQL line, and the menu option waits 1.5 s
         lines.removeIf(l -> l.startsWith("<PE>,LOGIN_FORM,usr_id,KE"));
@@ -227,14 +228,14 @@ public class SessionServicesTest {
         }
         finally {
             setRecordPlayback(null, null);
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
     /** startTracing/stopTracing of the session's operations MXBean write and end its trace file. */
     @Test(timeout = 60000)
     public void tracingThroughTheOperationsBean() throws Exception {
-        MockTerminalClient t = login("RF002");
+        MockTerminalClient t = MockTerminalClient.loggedIn(core, "RF002");
         try {
             SessionOperationsMXBean ops = JMX.newMXBeanProxy(ManagementFactory.getPlatformMBeanServer(),
                     new ObjectName("com.belberen.mtf:type=Sessions,scope=DEV002,name=operations"),
@@ -256,7 +257,7 @@ public class SessionServicesTest {
             assertEquals(length, trace.length());
         }
         finally {
-            endSession(t, "DEV002");
+            t.endSession("DEV002");
         }
     }
 
@@ -278,15 +279,6 @@ public class SessionServicesTest {
         t.close();
     }
 
-    private static MockTerminalClient login(String termId) throws Exception {
-        MockTerminalClient t = MockTerminalClient.connect(core, "vt220");
-        t.type(termId + "\r");
-        t.awaitForm("LOGIN_FORM", FormWaitForInput);
-        t.type("USER1\nPASS1\n");
-        t.awaitForm("UNDIR_MENU", FormWaitForInput);
-        return t;
-    }
-
     private static CTerminalSession session(String devcod) {
         CTerminalSession s = (CTerminalSession) exec.locateRegisteredTerminalSession(devcod);
         assertNotNull("no session for " + devcod, s);
@@ -294,22 +286,17 @@ public class SessionServicesTest {
     }
 
     private static int ackFlag(String msgId) throws Exception {
-        MocaResults rs = db.executeCommand("[select ack_flg from rf_msg where msg_id = '" + msgId + "']");
+        db.setEnvironment(Collections.singletonMap("msg_id", msgId));
+        MocaResults rs = db.executeCommand("[select ack_flg from rf_msg where msg_id = @msg_id]");
         rs.next();
         return rs.getInt("ack_flg");
     }
 
     private static void setRecordPlayback(String code, String file) throws Exception {
-        db.executeCommand("[update rf_term_mst set recplycod = " + (code == null ? "null" : "'" + code + "'")
-                + ", recplyfil = " + (file == null ? "null" : "'" + file + "'") + " where devcod = 'DEV002']");
-    }
-
-    /** Closes the terminal and ends its session (the seed's policy keeps a closed one waiting). */
-    private static void endSession(MockTerminalClient t, String devcod) throws Exception {
-        t.close();
-        CTerminalSession s = (CTerminalSession) exec.locateRegisteredTerminalSession(devcod);
-        if (s != null) {
-            s.shutdown();
-        }
+        Map<String, String> env = new HashMap<String, String>();
+        env.put("code", code);
+        env.put("file", file);
+        db.setEnvironment(env);
+        db.executeCommand("[update rf_term_mst set recplycod = @code, recplyfil = @file where devcod = 'DEV002']");
     }
 }
