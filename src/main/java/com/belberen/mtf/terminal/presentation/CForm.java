@@ -1836,8 +1836,9 @@ public class CForm extends AContainer implements IForm
                             log.trace("Form " + getIdentifier() + " - is entering performInteraction()");
                             popEnabled = true;
                             unwindAction = MtfConstants.EUnwindAction.CONTINUE;
-                            // repaint the form if the connection was switched
-                            if(session.isConnectionSwitched())
+                            // repaint the form if the connection was switched (the display is damaged
+                            // before the new connection's reader wakes the form, the flag only after)
+                            if(session.isConnectionSwitched() || ((CDisplay)getDisplay()).isDisplayDamaged())
                             {
                                 refresh();
                                 session.setConnectionSwitched(false);
