@@ -50,7 +50,7 @@ public final class CConstantClassInspector
 			}
 			catch (IllegalAccessException e)
 			{	
-				log.error (e.getStackTrace());
+				log.error (String.format("Unable to access constant field: %s", fieldName), e);
 			}
 			catch (MtfInterruptedException e)
 			{
