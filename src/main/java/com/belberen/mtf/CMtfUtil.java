@@ -467,6 +467,7 @@ public class CMtfUtil
                 }
                 catch (Exception ex)
                 {
+                    currField++;
                     log.warn ("<mtfGetResults> - Warning! - " +
                         "failed to set [" + var + "]");
                 }
