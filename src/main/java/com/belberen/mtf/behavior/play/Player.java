@@ -115,8 +115,11 @@ public class Player {
                      PlayEvent.EEventType.Suspended,
                      '_',
                      "_SUSPENDED_");
-
+             return returnedEvent;
         }
+        
+        if (_br == null)
+            return returnedEvent;
         
         String val;
         try {
@@ -248,6 +251,7 @@ public class Player {
                     }
                     catch (InterruptedException ie) {
                         log.trace("<PLAYER> My REM cycle Interrupted");
+                        Thread.currentThread().interrupt();
 
                         return returnedEvent;
                     }
