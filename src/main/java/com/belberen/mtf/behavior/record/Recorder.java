@@ -28,7 +28,8 @@ public class Recorder {
                      Charset.forName("UTF-8")));
 			 log.trace("Recording requested to <<"+filename+">>");
 		 } catch (IOException ioe){
-			 ioe.fillInStackTrace();
+			 log.error("Cannot open recording file <<"+filename+">>", ioe);
+			 throw new IllegalArgumentException("Cannot open recording file " + filename, ioe);
 		 }
 	 }
 	 
