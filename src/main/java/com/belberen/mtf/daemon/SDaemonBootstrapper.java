@@ -88,7 +88,7 @@ public class SDaemonBootstrapper extends ADaemonBootstrapper {
                     propertyStream = new FileInputStream(fileProperties);
                 }
                 propsTermConfig.load(propertyStream);
-                port = propsTermConfig.getProperty("terminal.port");
+                port = propsTermConfig.getProperty("terminal.port", "");
             } 
             catch (Exception e) {
                 // A load failure is only logged. Startup continues and port keeps the value it had
@@ -485,10 +485,10 @@ public class SDaemonBootstrapper extends ADaemonBootstrapper {
                         // null array.
                         SDaemonBootstrapper testDaemon = new SDaemonBootstrapper(getDaemonIdentifier(), exec);
                         daemonSingleton = testDaemon;
+                        // startup runs inside the lock, only on the thread that created the daemon.
+                        testDaemon.startup();
                     }                    
                 }
-                // startup runs outside the lock, on whichever thread found the field null.
-                daemonSingleton.startup();
             } catch (Exception ex) {
                 log.fatal("Failed to prepare daemon", ex);
                 // Clearing the field lets the next call try to create and start the daemon again.

@@ -2,6 +2,7 @@ package com.belberen.mtf.terminal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -51,6 +52,17 @@ public class TerminalCommandLineTest {
         assertEquals(0, runTerminal("-h"));
         assertTrue(output, output.contains("usage: Terminal -a <moca_server_host>"));
         assertEquals(1, runTerminal("-a", "x", "-v", "VENDOR1", "-W", "WH1", "-j", log4j, "-r", "YN"));
+    }
+
+    /** Without -P the port is read from the config file; a file without terminal.port still configures. */
+    @Test(timeout = 60000)
+    public void aConfigFileWithoutTerminalPortStillConfigures() throws Exception {
+        File config = tmp.newFile("no-port.properties");
+        Files.write(config.toPath(), "std.port=4500\n".getBytes(StandardCharsets.US_ASCII));
+        File log4j = MockTerminalClient.writeLog4j(tmp.getRoot());
+        Terminal terminal = new Terminal(CTerminalExecutive.getInstance());
+        assertNotNull(terminal.configureFromCommandLine("Terminal", new String[] {"-a", "x", "-v", "VENDOR1",
+            "-W", "WH1", "-j", log4j.getPath(), "-c", config.getPath()}));
     }
 
     @Test(timeout = 90000)
