@@ -1,8 +1,9 @@
 package com.belberen.mtf.exceptions;
 
 import java.io.Serializable;
-import java.text.MessageFormat;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Encapsulates a text-based message with substitution parameters,
@@ -21,8 +22,7 @@ class RazorMessage implements Serializable {
 	 * @return a new RazorMessage with the appropriate wrappings
 	 */
 	public static RazorMessage makeMessage(final String _baseFormat) {
-		// Even with no parameters the text passes through MessageFormat, so single quotes and
-		// braces in it act as format syntax.
+		// Only {n} placeholders are replaced; single quotes and other braces stay as written.
 		return new RazorMessage(_baseFormat,NO_PARAMS);
 	}
 	
@@ -83,7 +83,14 @@ class RazorMessage implements Serializable {
     public String toString() {
         // Example: "Form {0} missing" with parameter A1 gives "Form [A1] missing". A {1} with no
         // second parameter is left as written.
-        return MessageFormat.format(baseFormat, parameters);
+        final Matcher m = PLACEHOLDER.matcher(baseFormat);
+        final StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            final int idx = Integer.parseInt(m.group(1));
+            m.appendReplacement(out, Matcher.quoteReplacement(idx < parameters.length ? parameters[idx] : m.group()));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     /**
@@ -117,6 +124,9 @@ class RazorMessage implements Serializable {
      * No parameters for razor building messages
      */
     private static final String[] NO_PARAMS = new String[0];
+
+    /** A {n} placeholder, n the parameter index. */
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\{(\\d{1,9})\\}");
     
     /**
      * Untranslated base String
