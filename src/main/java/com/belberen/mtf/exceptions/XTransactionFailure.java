@@ -26,11 +26,11 @@ public class XTransactionFailure
 	}
 	
 	/**
-	 * XRuntimeException has no List overload, so the whole list binds to the Object overload and
-	 * becomes one message argument.
+	 * XRuntimeException has no List overload, so the list is passed as an array and each element
+	 * becomes its own message argument.
 	 */
 	public XTransactionFailure(String _strMessage, List _lstobjMessageArgs) {
-		super(_strMessage, _lstobjMessageArgs);
+		super(_strMessage, _lstobjMessageArgs.toArray());
 	}
 
 	public XTransactionFailure(Throwable _ex, String _strMessage) {
@@ -46,10 +46,10 @@ public class XTransactionFailure
 	}
 	
 	/**
-	 * As above, the list is passed as a single argument.
+	 * As above, each list element becomes its own argument.
 	 */
 	public XTransactionFailure(Throwable _ex, String _strMessage, List _lstobjMessageArgs) {
-		super(_ex, _strMessage, _lstobjMessageArgs);
+		super(_ex, _strMessage, _lstobjMessageArgs.toArray());
 	}
 
 	private static final long serialVersionUID = 4281689129156229522L;
