@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
-import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
  * A pair in Java.
@@ -75,10 +74,8 @@ public class CPair<PT1, PT2>  extends AbstractCollection implements Serializable
     public int hashCode() {
 		// Built from the mutable fields. Calling setFirst, setSecond or setValue on a pair held in
 		// a hash-based collection leaves it under its old hash.
-		return new HashCodeBuilder()
-			.append(oFirst)
-			.append(oSecond)
-			.hashCode();
+		return (oFirst == null ? 0 : oFirst.hashCode())
+			^ (oSecond == null ? 0 : oSecond.hashCode());
 	}
 
 
