@@ -211,8 +211,9 @@ public abstract class ADisplay implements IDisplay
          {
             String strErrorMsg = "No definition for the class with the specified name ["
                      + strFormClass + "] could be found.";
-            // Reflection failures are logged here and not rethrown.
+            // Reflection failures are logged here and rethrown as ClassNotFoundException.
             log.error(strErrorMsg, ex);
+            throw ex;
          }
          catch (InvocationTargetException ex)
          {
@@ -220,6 +221,7 @@ public abstract class ADisplay implements IDisplay
                      + " for " + strFormClass + ". Cause: "
                      + ex.getCause().toString();
             log.error(strErrorMsg);
+            throw new ClassNotFoundException(strErrorMsg, ex);
          }
          catch (IllegalAccessException ex)
          {
@@ -227,6 +229,7 @@ public abstract class ADisplay implements IDisplay
                      + " for " + strFormClass + ". Cause: "
                      + String.valueOf(ex.getCause());
             log.error(strErrorMsg);
+            throw new ClassNotFoundException(strErrorMsg, ex);
          }
          catch (InstantiationException ex)
          {
@@ -234,6 +237,7 @@ public abstract class ADisplay implements IDisplay
                      + " for " + strFormClass + ". Cause: "
                      + String.valueOf(ex.getCause());
             log.error(strErrorMsg);
+            throw new ClassNotFoundException(strErrorMsg, ex);
          }
          catch (NoSuchMethodException ex)
          {
@@ -241,6 +245,7 @@ public abstract class ADisplay implements IDisplay
                      + " for " + strFormClass + ". Cause: "
                      + String.valueOf(ex.getCause());
             log.error(strErrorMsg);
+            throw new ClassNotFoundException(strErrorMsg, ex);
          }
       }
 
