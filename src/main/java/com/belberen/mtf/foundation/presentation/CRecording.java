@@ -62,6 +62,7 @@ public final class CRecording {
 		boolean fInBracket = false;
 		while( iStart < _strRecording.length() ) {
 			iEnd = _strRecording.indexOf(fInBracket ? ']' : '[', iStart);
+			boolean fChunkInBracket = fInBracket;
 			// With no further delimiter, the rest of the string becomes the final chunk.
 			if( iEnd == -1 ) {
 				iEnd = _strRecording.length();
@@ -71,7 +72,7 @@ public final class CRecording {
 			}
 			String strChunk = _strRecording.substring(iStart, iEnd);
 			
-			if( !fInBracket ) {
+			if( !fChunkInBracket ) {
 				int iBar = strChunk.indexOf('|');
 				if( iBar == -1 ) {
 					String strTTS = StringUtils.strip(strChunk);
