@@ -112,6 +112,8 @@ public class CScopedBundleWidgetResourceProvider
         String strScope = strFullScope.substring(0, iScope);
         // Each scope level on the path must have been pushed, or no bundle name is found for it.
         String strPropertiesBundle = mapScope.get(strScope);
+        if( strPropertiesBundle == null )
+          throw new XMissingObject("Resource Bundle for scope {0}", strScope);
         ResourceBundle resources = mapBundles.get(strPropertiesBundle);
         if( resources == null ) {
           try {
@@ -188,11 +190,13 @@ public class CScopedBundleWidgetResourceProvider
       String strResourceKey = strbuf.toString();
       String strFullScope = strResourceKey.substring(0, strResourceKey.lastIndexOf(STR_SCOPE_SEPARATOR) + STR_SCOPE_SEPARATOR.length());
       String strResourceId = strResourceKey.substring(strResourceKey.lastIndexOf(STR_SCOPE_SEPARATOR) + STR_SCOPE_SEPARATOR.length());
+      // Lists are cached under their own key, apart from string values.
+      String strListCacheKey = "[]" + strResourceKey;
 
       // Cached?
-      if( mapResourceCache.containsKey(strResourceKey) ) {
+      if( mapResourceCache.containsKey(strListCacheKey) ) {
       	log.trace("Retrieved cached resource [" + strResourceKey + "]");
-        return (List)mapResourceCache.get(strResourceKey);
+        return (List)mapResourceCache.get(strListCacheKey);
       }
       
       // Same scope walk as fetchString, but the value is read as a list.
@@ -200,6 +204,8 @@ public class CScopedBundleWidgetResourceProvider
       while( iScope != -1 ) {
         String strScope = strFullScope.substring(0, iScope);
         String strPropertiesBundle = mapScope.get(strScope);
+        if( strPropertiesBundle == null )
+          throw new XMissingObject("Resource Bundle for scope {0}", strScope);
         ResourceBundle resources = mapBundles.get(strPropertiesBundle);
         if( resources == null ) {
           try {
@@ -216,7 +222,7 @@ public class CScopedBundleWidgetResourceProvider
           List lstResource = SResourceUtils.fetchListResource(strResourceId, resources);
           // Cache the resource for next time we need to retrieve it
           log.trace("Retrieved resource [" + strResourceKey + "]");
-          mapResourceCache.put(strResourceKey, lstResource);
+          mapResourceCache.put(strListCacheKey, lstResource);
           return lstResource;
         }
         catch( XMissingObject ex ) {
