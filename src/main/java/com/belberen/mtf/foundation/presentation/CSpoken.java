@@ -37,7 +37,7 @@ public final class CSpoken {
     
     // 9:05 p.m. gives "9  oh 5 p m"; 9:00 a.m. gives "9  oh  clock a m". Extra spaces do not
     // matter when spoken.
-    strbuf.append(Integer.toString(intHour) + " ");
+    strbuf.append(Integer.toString(intHour == 0 ? 12 : intHour) + " ");
     if( intMin < 10 ) {
       strbuf.append(" oh ");
     }
