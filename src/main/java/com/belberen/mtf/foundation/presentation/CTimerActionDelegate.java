@@ -307,11 +307,14 @@ public class CTimerActionDelegate implements ITimerActionPerformed
             catch (Exception ex)
             {
                 // Only XFormAlreadyOnStack and MtfInterruptedException leave here. Every other
-                // exception from onTimer is dropped without logging.
+                // exception from onTimer is logged and not rethrown.
                 if (ex instanceof XFormAlreadyOnStack)
                     throw (XFormAlreadyOnStack)ex;
 
-                /* all other exceptions are silently ignored */
+                /* all other exceptions are logged and otherwise ignored */
+                log.warn("Exception occurred while " 
+                    + "invoking onTimer Action: "
+                    + action.toString(), ex);
             }
         }
     }
