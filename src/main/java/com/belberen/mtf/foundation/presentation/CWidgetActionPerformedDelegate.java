@@ -316,8 +316,8 @@ implements IWidgetActionPerformed, IWidgetActionValidator {
 			// identifier must begin with the new value; otherwise the
 			// change is rejected and a message is displayed.
 			if (fValidatedOK) {
-				// This check runs after every validator that passes, not once. It does not stop at
-				// the first mismatch, so the message is shown once per non-matching identifier.
+				// This check runs after every validator that passes, not once. It stops at the
+				// first mismatch, so the message is shown at most once.
 				// With identifiers "AB1" and "AC2", the value "A" passes and "AB" fails on "AC2".
 				// A null new value makes startsWith throw NullPointerException.
 				IFrameworkSession fs = _ef.getDisplay().getSession();
@@ -331,7 +331,7 @@ implements IWidgetActionPerformed, IWidgetActionValidator {
 							fs.getVarIdnList(field.getIdentifier());
 						Iterator<CVarIdn> it = lstFieldIdn.iterator();
 						
-						while(it.hasNext()) {
+						while(it.hasNext() && fValidatedOK) {
 							CVarIdn varIdn = it.next();
 							if (!varIdn.getFldId().startsWith(_strNewValue)) {
 								fValidatedOK = false;
