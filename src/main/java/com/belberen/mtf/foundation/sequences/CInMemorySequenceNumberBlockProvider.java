@@ -94,9 +94,9 @@ public class CInMemorySequenceNumberBlockProvider
                 {            
                 // Written as a subtraction so it cannot overflow when the maximum is
                 // Long.MAX_VALUE. The check rolls over whenever fewer than clBlockSize numbers
-                // remain before the maximum. With size 3 and maximum 10, blocks start at 0, 3 and
-                // 6, and then 10 - 9 = 1 < 3 rolls back to 0, so 9 and 10 are never issued.
-                if ((lMaxSequenceNumber - offNextBlockSequence) < clBlockSize)
+                // remain up to and including the maximum. With size 3 and maximum 10, blocks start
+                // at 0, 3 and 6, and then 10 - 9 = 1 < 2 rolls back to 0, so 9 and 10 are never issued.
+                if ((lMaxSequenceNumber - offNextBlockSequence) < clBlockSize - 1)
                     {
                     // We've hit the max, so roll back to 0
                     log.warn("Sequence number block rollover occurred at [" + 
