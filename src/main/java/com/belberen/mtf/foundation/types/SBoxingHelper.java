@@ -10,14 +10,16 @@ public class SBoxingHelper
     // Check if we can set an object of a particular type to null
     public static boolean isNullValueSupported(Class _cls)
     {
-        // A primitive class is assignable only from itself, so this tests for exactly these five
-        // primitives. Every other class returns true, including the wrapper classes and other
-        // primitives such as char or short.
+        // A primitive class is assignable only from itself, so this tests for exactly these eight
+        // primitives. Every other class returns true, including the wrapper classes.
         if (boolean.class.isAssignableFrom(_cls)
                 || int.class.isAssignableFrom(_cls)
                 || long.class.isAssignableFrom(_cls)
                 || double.class.isAssignableFrom(_cls)
-                || float.class.isAssignableFrom(_cls)) {
+                || float.class.isAssignableFrom(_cls)
+                || char.class.isAssignableFrom(_cls)
+                || short.class.isAssignableFrom(_cls)
+                || byte.class.isAssignableFrom(_cls)) {
             return false;
         } else {
             return true;
@@ -31,7 +33,7 @@ public class SBoxingHelper
     {
         Class clsNormalized = _clsPossiblyUnboxed;
         
-        // This covers the same five primitives as isNullValueSupported. Any other class, boxed or
+        // This covers five primitives: boolean, int, long, double and float. Any other class, boxed or
         // primitive, is returned unchanged.
         if (boolean.class.isAssignableFrom(clsNormalized)) {
             clsNormalized = Boolean.class;
