@@ -201,9 +201,12 @@ public class SConversionHelper
         // Ignore comma's and spaces
         _strValue = StringUtils.replace(_strValue, ",", "");
         // Commas are dropped, not read as decimal separators: "1,234" gives 1234 and "1,5" gives
-        // 15. Text made only of commas and spaces becomes empty, and charAt below then throws
-        // StringIndexOutOfBoundsException.
+        // 15. Text made only of commas and spaces becomes empty and, like empty text, gives
+        // Integer 0.
         _strValue = StringUtils.replace(_strValue, " ", "");
+        if (_strValue.length() == 0) {
+            return 0;
+        }
         
         
         char chLastLower = Character.toLowerCase(_strValue.charAt(_strValue.length() - 1));
