@@ -103,7 +103,9 @@ public class CQuantity implements IQuantity,Serializable,IXmlRenderable
         // 1234.0 prints "1,234" in an English locale. Fractions use Double's own form, e.g. 2.5
         // prints "2.5". The unit is never printed.
         if (Math.floor(dValue) == dValue) {
-            strbufRender.append( fmtnumUnits.format(dValue) );
+            synchronized (fmtnumUnits) {
+                strbufRender.append( fmtnumUnits.format(dValue) );
+            }
         } else {
             strbufRender.append( getValue() );
         }
@@ -197,7 +199,9 @@ public class CQuantity implements IQuantity,Serializable,IXmlRenderable
             return null;
         } else {
             try {
-                return new CQuantity(fmtnumUnits.parse(_strConstruction).doubleValue());
+                synchronized (fmtnumUnits) {
+                    return new CQuantity(fmtnumUnits.parse(_strConstruction).doubleValue());
+                }
             } catch (MtfInterruptedException e) {
                 throw e;
             } catch (Exception ex) {
