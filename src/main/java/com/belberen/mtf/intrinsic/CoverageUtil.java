@@ -4,6 +4,7 @@ import com.belberen.moca.server.ServerUtils;
 import com.belberen.moca.util.MocaUtils;
 
 import java.io.IOException;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -140,8 +141,9 @@ public class CoverageUtil {
                     // We now can attempt connect, if connection works then
                     // grab the JaCoCo MBean from the managed server
                     // and dump. Exceptions are traced and not rethrown.
+                    JMXConnector jmxc = null;
                     try {
-                        JMXConnector jmxc = JMXConnectorFactory.connect(url,
+                        jmxc = JMXConnectorFactory.connect(url,
                                                                         env);
                         sc = jmxc.getMBeanServerConnection();
 
@@ -157,14 +159,26 @@ public class CoverageUtil {
                         // Passing false writes the execution data without resetting the counters,
                         // so coverage keeps accumulating across dumps.
                         jaCoCoProxy.dump(false);
-                        jmxc.close();
                     }
-                    catch (IOException | MalformedObjectNameException e) {
+                    catch (IOException | MalformedObjectNameException |
+                           UndeclaredThrowableException e) {
                         // Errors at this point (e.g. no JaCoCo agent) are
                         // logged and the dump is abandoned.
                         MocaUtils.currentContext().
                             trace("Exception attempting to get JaCoCo MBean [" +
                                   e.toString() + "]. Abandoning dump");
+                    }
+                    finally {
+                        if (jmxc != null) {
+                            try {
+                                jmxc.close();
+                            }
+                            catch (IOException e) {
+                                MocaUtils.currentContext().
+                                    trace("Exception closing JMX connector [" +
+                                          e.toString() + "]");
+                            }
+                        }
                     }
                 }
             }
