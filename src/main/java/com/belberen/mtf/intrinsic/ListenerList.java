@@ -38,7 +38,7 @@ public class ListenerList<T> {
             }
         }
         
-        _listeners.add(listener);
+        _listeners.addIfAbsent(listener);
     }
     
     /**
