@@ -267,6 +267,12 @@ public class RFLogConfiguration
     throws InvalidValueException, FileNotFoundException
     {
         File oldLogConfigFile = getLogConfigurationFile(configFileName);
+        if (checkConfiguartionFileNameExists(newConfigFileName))
+        {
+            _moca.trace("A configuration file already exists with the same name: " 
+                    + newConfigFileName);
+            throw new InvalidValueException(newConfigFileName, _CFG_FILE_NAME);
+        }
         // The document is written back as read; no values change, so no parse is needed.
         Document doc = createConfigurationDocumentObject(oldLogConfigFile);
         writeLogConfigurationFile(doc, newConfigFileName);
@@ -358,13 +364,14 @@ public class RFLogConfiguration
             {
                 // Only the last two characters are examined to decide the unit.
                 String type = FILE_SIZE.substring(FILE_SIZE.length() - 2);
-                if (type.matches("[0-9]*"))
+                if (FILE_SIZE.matches("[0-9]*"))
                 {
                     FILE_SIZE = FILE_SIZE.concat("MB");
                 }
-                else if (type.equalsIgnoreCase("GB")
+                else if (FILE_SIZE.substring(0, FILE_SIZE.length() - 2).matches("[0-9]+")
+                        && (type.equalsIgnoreCase("GB")
                         || type.equalsIgnoreCase("MB")
-                        || type.equalsIgnoreCase("KB"))
+                        || type.equalsIgnoreCase("KB")))
                 {
                 }
                 else
@@ -503,6 +510,7 @@ public class RFLogConfiguration
     private void getLogConfiguration(File logConfigFile)
     {
         Document doc = createConfigurationDocumentObject(logConfigFile);
+        _configurationInformation.clear();
         parseConfigurationFile(doc);
         // The row is added before any value is set, because setStringValue writes into the current
         // row.
@@ -587,12 +595,16 @@ public class RFLogConfiguration
             _moca.trace("Faied to create new log configuration file due to "
                 + "TransformerConfigurationException.");
             _moca.trace(Arrays.toString(e.getStackTrace()));
+            throw new IllegalStateException("Failed to write log configuration file: "
+                + configFileName, e);
         }
         catch (TransformerException e)
         {
             _moca.trace("Faied to create new log configuration file due to "
                 + "TransformerException.");
             _moca.trace(Arrays.toString(e.getStackTrace()));
+            throw new IllegalStateException("Failed to write log configuration file: "
+                + configFileName, e);
         }
     }
 
@@ -725,7 +737,7 @@ public class RFLogConfiguration
                 }
             }
         }
-        return element;
+        return null;
     }    
     
     /**
@@ -905,11 +917,11 @@ public class RFLogConfiguration
 
     private void addToResultSet(String cfgAttributeName)
     {
-        // Fails if the key was never mapped, for example when the file has no appender with that
-        // name.
+        // Leaves the value empty if the key was never mapped, for example when the file has no
+        // appender with that name.
+        Element element = _configurationInformation.get(cfgAttributeName);
         _resultSet.setStringValue(cfgAttributeName, 
-            _configurationInformation.get(cfgAttributeName)
-            .getAttribute(_ATTR_VALUE));
+            element == null ? null : element.getAttribute(_ATTR_VALUE));
     }
 
 }
