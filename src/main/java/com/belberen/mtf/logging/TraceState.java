@@ -49,7 +49,7 @@ public class TraceState extends FilterBase {
 	 * Returns true if logging is enabled otherwise false if it is turned off.
 	 */
 	public boolean isEnabled() {
-		return this._writer != null && Level.OFF.isGreaterOrEqual(_logLevel);
+		return this._writer != null && !_logLevel.isGreaterOrEqual(Level.OFF);
 	}
 
 	/**
@@ -146,8 +146,10 @@ public class TraceState extends FilterBase {
 			return fDefaultValue;
 		}
 
-		return Integer.valueOf(checkFilterList(strPackage, _filters,
-				fDefaultValue.intValue()));
+		synchronized (_filters) {
+			return Integer.valueOf(checkFilterList(strPackage, _filters,
+					fDefaultValue.intValue()));
+		}
 	}
 
 	public void setupLogging(final boolean removeFile, final boolean appendFile)
