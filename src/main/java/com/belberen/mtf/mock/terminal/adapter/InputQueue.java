@@ -59,9 +59,9 @@ public class InputQueue extends InputStream {
 
     @Override
     public int read() throws IOException {
-        byte b = (byte)-1;
+        int b = -1;
         try {
-            b = _byteQueue.take();
+            b = _byteQueue.take() & 0xFF;
         }
         catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
