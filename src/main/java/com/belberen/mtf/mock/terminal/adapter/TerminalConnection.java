@@ -111,6 +111,7 @@ public class TerminalConnection implements ITerminalConnection {
 
     @Override
     public void closeConnection() {
+        _isActive = false;
         final ConnectionChangeEvent cce =
             new ConnectionChangeEvent(this, ConnectionChangeEvent.Change.BROKEN);
         notifyConnectionChange(cce);
