@@ -46,9 +46,10 @@ public abstract class BasicTerminal
 	 */
 	public int translateRead(int ch) throws IOException
 	{
+		int original = ch;
 		ch = translateControlCharacter(ch);
 
-		if (ch == ESCAPE)
+		if (ch == ESCAPE && original != ESCAPE)
 		{
 			ch = handleEscapeSequence(ch);
 		}
