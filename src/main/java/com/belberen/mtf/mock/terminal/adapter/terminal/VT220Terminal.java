@@ -601,7 +601,7 @@ public class VT220Terminal extends BasicTerminal
 			if (Character.isISOControl(ch))
 			{
 				sbufPrettyEscapeSequence.append('^');
-				sbufPrettyEscapeSequence.append((char)('A' + i));
+				sbufPrettyEscapeSequence.append((char)(ch ^ 0x40));
 			}
 			else
 			{
