@@ -545,7 +545,7 @@ public class CFrameworkSession implements IFrameworkSession {
 
             // Reset the Moca environment variables in Moca Environment object,
             // which will be used to pass the environment variables to the server
-            this.getMocaEnvMap().put("LOCALE", "US_ENGLISH");
+            this.getMocaEnvMap().put("LOCALE_ID", "US_ENGLISH");
             this.getMocaEnvMap().remove("USR_ID");
             this.getMocaEnvMap().remove("SESSION_KEY");
             this.getMocaEnvMap().remove("ADDON_ID");
@@ -1648,8 +1648,8 @@ public class CFrameworkSession implements IFrameworkSession {
 			throw new IllegalArgumentException("The filename must be specified");
 		}
 		
-		_traceEnableRequested.set(true);
 		_externalRequestTraceFileName = filename;
+		_traceEnableRequested.set(true);
 	}
 	
 	public void externalTraceRequestDisable() {
