@@ -115,6 +115,7 @@ public class Terminal extends SDaemonBootstrapper {
                 int intDebugCol = 0;
                     // we can do this because of the test performed above.
                     String strDebugRow = StringUtils.substringBefore(cmdline.getOptionValue('G'), ",");
+                    try {
                     if (StringUtils.isNumeric(strDebugRow)) {
                         intDebugRow = Integer.parseInt(strDebugRow);
                         final String strCol = StringUtils.substringAfter(cmdline.getOptionValue('G'), ",");
@@ -129,6 +130,9 @@ public class Terminal extends SDaemonBootstrapper {
                     }
                     else {
                         log.error("Invalid row value passed in for '-G' command line argument.");
+                    }
+                    } catch (NumberFormatException ex) {
+                        log.error("Invalid row or column value passed in for '-G' command line argument.");
                     }
             }
             else {
