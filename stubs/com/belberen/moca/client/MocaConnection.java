@@ -14,4 +14,7 @@ public interface MocaConnection {
     void setEnvironment(Map<String, String> env);
 
     void setAutoCommit(boolean autoCommit) throws MocaException;
+
+    /** Ends the connection's login; the connection is not used afterwards. */
+    void close();
 }

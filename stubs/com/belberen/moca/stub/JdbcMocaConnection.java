@@ -73,6 +73,14 @@ public class JdbcMocaConnection implements MocaConnection {
         }
     }
 
+    /** Drops the login and environment; the H2 database is shared by all connections to its URL and stays open. */
+    @Override
+    public synchronized void close() {
+        usrId = null;
+        sessionKey = null;
+        _env.clear();
+    }
+
     /** The value of an environment variable (case-insensitive name), or null. */
     String getEnv(String name) {
         return _env.get(name);

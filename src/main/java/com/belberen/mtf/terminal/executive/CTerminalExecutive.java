@@ -285,13 +285,15 @@ public final class CTerminalExecutive extends ADaemonExecutive implements Runnab
             CConstantClassInspector.getInstance().setConstantClassList(constFiles);
 
             //See if RF Msg Delay property exists from the file
-            if (StringUtils.isNumeric(propsTermConfig.getProperty("terminal.rf_msg_delay"))) {
+            if (StringUtils.isNotEmpty(propsTermConfig.getProperty("terminal.rf_msg_delay"))
+                    && StringUtils.isNumeric(propsTermConfig.getProperty("terminal.rf_msg_delay"))) {
                 rfMsgDelay = Long.parseLong(propsTermConfig.getProperty("terminal.rf_msg_delay"));
             }
             log.info("*** RF Message Delay is set to [" + rfMsgDelay + "] ms ***");
 
             //See if RF Msg Period property exists from the file
-            if (StringUtils.isNumeric(propsTermConfig.getProperty("terminal.rf_msg_period"))) {
+            if (StringUtils.isNotEmpty(propsTermConfig.getProperty("terminal.rf_msg_period"))
+                    && StringUtils.isNumeric(propsTermConfig.getProperty("terminal.rf_msg_period"))) {
                 rfMsgPeriod = Long.parseLong(propsTermConfig.getProperty("terminal.rf_msg_period"));
             }
                 log.info("*** RF Message Period is set to [" + rfMsgPeriod + "] ms ***");
@@ -302,6 +304,11 @@ public final class CTerminalExecutive extends ADaemonExecutive implements Runnab
                                 //   error has occurred
             final int MAX_MOCA_CONNECTION_TRIES = 10;
             int connectTries = 0;
+            // A connection left over from an earlier start is closed before a new one is opened.
+            if (daemonMocaConnection != null) {
+                daemonMocaConnection.close();
+                daemonMocaConnection = null;
+            }
             // Up to 10 attempts, with a 5 s pause after each failed one except the last. That is
             // at most 9 × 5 = 45 s of sleeping before the process exits. Only MocaException is
             // retried; any other exception ends run() through the outer catch.
@@ -1175,17 +1182,17 @@ public final class CTerminalExecutive extends ADaemonExecutive implements Runnab
                         separator = ",";
                     }
                 }
+
+                // With no non-empty device codes the cache stays null. The timer then skips its
+                // query, and the list is rebuilt on every call until a session registers.
+                if (devCodeList.length() > 0)
+                {
+                    _terminalSessionsPollList = devCodeList.toString();
+                }
             }
             finally
             {
                 readLock.unlock();
-            }
-
-            // With no non-empty device codes the cache stays null. The timer then skips its query,
-            // and the list is rebuilt on every call until a session registers.
-            if (devCodeList.length() > 0)
-            {
-                _terminalSessionsPollList = devCodeList.toString();
             }
         }
 
