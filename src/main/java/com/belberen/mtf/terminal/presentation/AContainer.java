@@ -173,7 +173,7 @@ public abstract class AContainer extends AInteractiveWidget implements
       if (_strWidgetId == null)
          throw new XInvalidArg("Widget identifier may not be null");
       IWidget widget;
-      synchronized (lstOfWidgets)
+      synchronized (this)
       {
          if (!mapOfWidgets.containsKey(_strWidgetId))
             throw new XMissingObject("Widget {0} not part of container",
@@ -601,9 +601,8 @@ public abstract class AContainer extends AInteractiveWidget implements
             removeCommandKey(_cmd,vk);
          }
       }
-      // Button removal is decided by the command's current visibility. A missing button is only
-      // logged by removeCommandButton.
-      if (_cmd.isVisible())
+      // A registered button is removed whatever the command's current visibility.
+      if (getCommandButton(_cmd) != null)
          removeCommandButton(_cmd);
    }
 
@@ -1282,14 +1281,14 @@ public abstract class AContainer extends AInteractiveWidget implements
    // is what is important...
    private IInteractiveWidget switchFocus()
    {
-      // A desired widget is accepted when any one of the three checks holds. It is consumed here,
-      // so the next call falls back to the current widget.
+      // A desired widget is accepted when all three checks hold. An accepted one is consumed
+      // here, so the next call falls back to the current widget.
       if (iwidgetFocusDesired != null)
       {
          // Switch to the desired widget when it is interactive,
-         // enabled or visible...
-         if (iwidgetFocusDesired.isInteractive() ||
-            iwidgetFocusDesired.isEnabled() ||
+         // enabled and visible...
+         if (iwidgetFocusDesired.isInteractive() &&
+            iwidgetFocusDesired.isEnabled() &&
             iwidgetFocusDesired.isVisible())
          {
             // Stop all interaction on the previous
@@ -1570,7 +1569,7 @@ public abstract class AContainer extends AInteractiveWidget implements
          }
 
          // Check if there is no table ordering available
-         if (minIdx == -1)
+         if (cntrTabOrdering.isEmpty())
          {
             return;
          }
