@@ -990,8 +990,16 @@ public abstract class AWidget implements IWidget
          // recurse if values are containers
          if (curWidget instanceof AContainer)
          {
-            // The sub-container's result replaces the current candidate, even when it is null.
-            lastFocusableFld = resetAutoAccept((AContainer) curWidget);
+            // A non-null sub-container result replaces the current candidate.
+            IAutoAcceptableWidget subFld = resetAutoAccept((AContainer) curWidget);
+            if (subFld != null)
+            {
+               if (lastFocusableFld != null)
+               {
+                  lastFocusableFld.setAutoAccept(false);
+               }
+               lastFocusableFld = subFld;
+            }
          }
          
          // set autoAccept to false for each interactive object
@@ -1004,6 +1012,10 @@ public abstract class AWidget implements IWidget
             {
                // A widget must be both visible and enabled to qualify, and a later qualifying
                // widget replaces an earlier one.
+               if (lastFocusableFld != null)
+               {
+                  lastFocusableFld.setAutoAccept(false);
+               }
                lastFocusableFld = ((IAutoAcceptableWidget) curWidget);
             }
          }
