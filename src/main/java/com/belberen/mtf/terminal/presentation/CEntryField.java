@@ -528,7 +528,8 @@ public class CEntryField extends ADataWidget implements IEntryField
                     // painted now. Focused fields are painted by their own edit loop.
                     if (isRefreshCandidate(strText)) {
                         baseValue = new StringBuffer(strText);
-                        refreshField(baseValue, 0, true);
+                        translateDisplayValue(needsTranslation);
+                        refreshField(new StringBuffer(displayValue), 0, true);
                     }
                     else {
                         // Update solely the internal data store without screen refresh
@@ -1576,12 +1577,28 @@ public class CEntryField extends ADataWidget implements IEntryField
                             vk = null;
                             editCharIndex = 0;
                             beginCharIndex = 0;
+                            col = isRTL ? getAbsoluteColumn() + maxFldDspCol : getAbsoluteColumn();
+                            if (!isRTL && isFieldRightJust()) {
+                                diffCharIndex = beginCharIndex;
+                            }
                             fNeedRefresh = true;
                         }
                         else if (vkLogical.getVirtualKeyId()
                                 .equals("VKID_LOGICAL_FIELD_END")) {
                             vk = null;
                             editCharIndex = charsToRender.length - 1;
+                            if (!isRTL && editCharIndex >= 0) {
+                                String strRender = new String(charsToRender);
+                                while (CMtfUtil.getDisplayColumnCount(strRender, beginCharIndex,
+                                        editCharIndex) > maxFldDspCol) {
+                                    beginCharIndex++;
+                                }
+                                col = getAbsoluteColumn() + CMtfUtil.getDisplayColumnCount(
+                                        strRender, beginCharIndex, editCharIndex);
+                                if (isFieldRightJust()) {
+                                    diffCharIndex = beginCharIndex;
+                                }
+                            }
                             fNeedRefresh = true;
                         }
                         else if (vkLogical.getVirtualKeyId()
@@ -2378,6 +2395,9 @@ public class CEntryField extends ADataWidget implements IEntryField
     	IFrameworkSession session =  getDisplay().getSession();
     	CMcsFormConfig mcsFormConfig = frm.getMcsFormConfig();
     	log.trace("<DYN VAR CONFIG - EXECUTING> Entry Field [" + varName + "]");
+    	if (mcsFormConfig == null) {
+    		return;
+    	}
 		List<CDynVarConfig> lstDynVarCfg = mcsFormConfig.getDynVarConfigList(varName);
 		if (lstDynVarCfg != null) {
 			for (CDynVarConfig dynCfg : lstDynVarCfg) {
@@ -2402,7 +2422,7 @@ public class CEntryField extends ADataWidget implements IEntryField
 							// These errors are expected and not logged
 						}
 						else {
-							log.error(e.getStackTrace());
+							log.error("<DYN VAR CONFIG - CMD FAILED> " + cmd, e);
 						}
 					}	
 				}

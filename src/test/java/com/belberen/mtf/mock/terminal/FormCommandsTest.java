@@ -8,6 +8,7 @@ import com.belberen.moca.client.MocaConnection;
 import com.belberen.mtf.mock.terminal.service.IMockCore;
 import com.belberen.mtf.mock.terminal.service.terminal.vt220.KeySequence;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,6 +83,22 @@ public class FormCommandsTest {
         try {
             t.type(KeySequence.F3_KEY);
             until(t, s -> field(s.get(2)).matches("U\\d{5}"), "a number");
+        }
+        finally {
+            t.endSession("DEV002");
+        }
+    }
+
+    /** Home (ESC [ 1 ~) after moving right puts the cursor, not only the edit index, at the field start. */
+    @Test(timeout = 120000)
+    public void homeMovesTheCursorToTheFieldStart() throws Exception {
+        MockTerminalClient t = toAbout("RF002");
+        try {
+            t.type(KeySequence.RIGHT_KEY);
+            t.type(KeySequence.RIGHT_KEY);
+            t.type(new byte[] {27, 91, 49, 126});
+            t.type("x");
+            until(t, about(2, "XSER1").and(s -> cursorColumn(t) == 1), "x at the start, the cursor after it");
         }
         finally {
             t.endSession("DEV002");
@@ -231,6 +248,15 @@ public class FormCommandsTest {
     /** The About form with that value on that row. */
     private static Predicate<List<String>> about(int row, String value) {
         return s -> s.get(0).trim().equals("About") && field(s.get(row)).equals(value);
+    }
+
+    private static int cursorColumn(MockTerminalClient t) {
+        try {
+            return t.getDriver().getCursorPosition().getCol();
+        }
+        catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The row of the show keys rule line, or -1. */
