@@ -559,8 +559,10 @@ public class CForm extends AContainer implements IForm
                         field.setText(retVal);
                 }
             } catch (MocaException e) {
-                if (e.getErrorCode() != -1403)
-                    log.error(e.getStackTrace());
+                if (e.getErrorCode() != -1403) {
+                    log.error("Failed to generate next number", e);
+                    frm.displayErrorMessage(e);
+                }
             }
             
         }
@@ -1129,7 +1131,8 @@ public class CForm extends AContainer implements IForm
             log.error("<PROCESS_RF_MESSAGES> An unexpected error has occurred.", e);
         } finally {
             isRfMessagingInProgress = false;
-            tio.setCursor(widget.getAbsoluteRow(), widget.getAbsoluteColumn());
+            if (widget != null)
+                tio.setCursor(widget.getAbsoluteRow(), widget.getAbsoluteColumn());
         }
     }
 
@@ -1169,7 +1172,8 @@ public class CForm extends AContainer implements IForm
                   MatchResult mr = m.toMatchResult();
                   String varName = strMsg.substring(mr.start()+1,mr.end()-1);
                   String varValue = mapParms.get(varName);
-                  strTemp = strTemp.replaceAll("\\^"+varName+"\\^", varValue);
+                  if (varValue != null)
+                      strTemp = strTemp.replaceAll("\\^"+varName+"\\^", Matcher.quoteReplacement(varValue));
                   result = m.find();
               }
               strMsg = strTemp;
@@ -1254,7 +1258,8 @@ public class CForm extends AContainer implements IForm
                         // get only the text found between the ^^ without the ^
                         String varName = strMsg.substring(mr.start()+1,mr.end()-1);
                         String varValue = mapParms.get(varName);
-                        strTemp = strTemp.replaceAll("\\^"+varName+"\\^", varValue);
+                        if (varValue != null)
+                            strTemp = strTemp.replaceAll("\\^"+varName+"\\^", Matcher.quoteReplacement(varValue));
                         result = m.find();
                     }
                     strMsg = strTemp;
@@ -1596,7 +1601,7 @@ public class CForm extends AContainer implements IForm
     
     public ICommand getAcceptCommand()
     {
-        return cmdAccept;
+        return cmdExitForm;
     }
 
 
@@ -2639,7 +2644,7 @@ public class CForm extends AContainer implements IForm
                     if ( err != 523 &&    // A run time error occurred
                          err != 510 &&    // Class not found
                          err != -1403) {  // result set empty
-                        log.error(e.getStackTrace());
+                        log.error("Failed to execute dynamic variable config command: " + cmd, e);
                     }
                 }
             }
@@ -3104,8 +3109,9 @@ public class CForm extends AContainer implements IForm
                 }
                 else
                 {
-                    timeMs = timeSpent;
-                    session.getRecorder().recordString("<DELAY>" + timeSpent); 
+                    timeMs += timeSpent;
+                    session.getRecorder().recordString("<DELAY>" + timeMs); 
+                    timeMs = 0;
                 }
             }
         }
