@@ -427,6 +427,10 @@ public class CStaticText extends AWidget implements IStaticText {
 					// remainder is taken when no further break exists or the text reaches the
 					// display edge.
 					nChopPoint = bt.previous();
+					if(nChopPoint <= offRowContent) {
+						// No break fits within the arena, so cut the word at the arena edge
+						nChopPoint = offRowContent + cchArenaWidth;
+					}
 				}
 			
 				String strRowContent = StringUtils.substring(strLine,offRowContent,nChopPoint);
