@@ -222,6 +222,8 @@ public class CTextGrid extends ADataWidget implements ITextGrid {
         int offGridCellDisplayRow = (getAbsoluteRow() - 1);
         // Loop over all rows
         for(List<IStaticText>lsttxt: lstlsttxtGrid) {
+            // Bump display row offset down to the next row
+            offGridCellDisplayRow++;
             int offGridCellDisplayCol = getAbsoluteColumn();
             int cchRowWidth = 0;
             // Loop over all elements in current row
@@ -244,8 +246,6 @@ public class CTextGrid extends ADataWidget implements ITextGrid {
             // The grid is as wide as its widest row. In this pass each row places its cells by its
             // own text lengths, so columns need not line up across rows.
             cchDisplayLayoutWidth = Math.max(cchRowWidth, cchDisplayLayoutWidth);
-            // Bump display row offset down to the next row
-            offGridCellDisplayRow++;
         }
         // Adjust the size of individual text grid elements if total display 
         // width of grid exceeds space available for this container
@@ -281,7 +281,7 @@ public class CTextGrid extends ADataWidget implements ITextGrid {
                     " cchDisplayLayoutHeight="+Integer.toString(cchDisplayLayoutHeight)+
                     ", cAvailableDisplayRows="+Integer.toString(cAvailableDisplayRows));
         }
-        fNeedLayout = true;
+        fNeedLayout = false;
         // Cells were repositioned, so the whole grid must be redrawn.
         setRefreshRequired(true);
     }
