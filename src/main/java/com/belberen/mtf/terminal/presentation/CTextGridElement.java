@@ -100,11 +100,11 @@ public class CTextGridElement extends AWidget implements IStaticText {
 			tio.setCursor(getAbsoluteRow(), getAbsoluteColumn());
 			// If available column width is less than text width, 
 			// show as much as possible
-            int cchRenderWidth = Math.min(cchAllowedWidth, cchTextLength);
+            int cchRenderWidth = Math.min(cchAllowedWidth, cchTextLength) + cchOffset;
             String strToRender = 
                 StringUtils.rightPad(
                     StringUtils.leftPad(
-                        strText.substring(cchOffset, cchRenderWidth-cchOffset),
+                        strText.substring(0, cchRenderWidth-cchOffset),
                         cchRenderWidth,' '),
                     cchLastRenderedWidth,' ');
 			tio.write(strToRender);
