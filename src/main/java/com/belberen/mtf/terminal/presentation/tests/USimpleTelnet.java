@@ -268,9 +268,9 @@ public class USimpleTelnet {
         seg1.createStaticText("txtCA", 2);
         seg1.createStaticText("txtVLLA", 0);
         IFormSegment seg2 = frmTest.createSegment("segment2", false);
-        seg1.createStaticText("txtPlain");
-        seg1.createStaticText("txtDisabled").setEnabled(false);
-        seg1.createStaticText("txtInvisible").setVisible(false);
+        seg2.createStaticText("txtPlain");
+        seg2.createStaticText("txtDisabled").setEnabled(false);
+        seg2.createStaticText("txtInvisible").setVisible(false);
         frmTest.interact();
         frmTest.release();
     }
@@ -309,7 +309,7 @@ public class USimpleTelnet {
                     cmdLocalLogout.setVisible(true);
                 }
                 catch(Exception ex) {
-                    log.error(ex.getStackTrace());
+                    log.error(ex.getMessage(), ex);
                 }
             }
         };
