@@ -32,13 +32,17 @@ public final class SessionOperations implements
     }
     
     /**
-     * Removes by device code, so it drops whichever entry currently holds this session's device
-     * code.
+     * Removes the entry for this session's device code only while it still belongs to this
+     * session, so a later session with the same device code stays listed.
      */
     protected static void unregister(CTerminalSession session) {
         MadUtil.unregisterMBean(SessionProbes.getOperationsName(session));
         
-        _ALL_SESSION_OPERATIONS.remove(session.getWorkstation().getDeviceCode());
+        String devCod = session.getWorkstation().getDeviceCode();
+        SessionOperations ops = _ALL_SESSION_OPERATIONS.get(devCod);
+        if (ops != null && ops.getSession() == session) {
+            _ALL_SESSION_OPERATIONS.remove(devCod, ops);
+        }
     }
     
     /**
