@@ -23,7 +23,7 @@ public abstract class AExtendedKey {
     }
     
     public static boolean isCtrlKeyPressed(int _in) {
-        return ((_in & 0x40000000) != 0) ? true : false;
+        return ((_in & 0x20000000) != 0) ? true : false;
     }
     
     /**
