@@ -336,8 +336,10 @@ public class CTerminalInputReader implements IActiveObject, Runnable {
         sw.append("+---------------------------------------\n");
         sw.append("|              FORM STACK\n");
         sw.append("|\n");
-        for (int t=0;t<lstForms.size();t++) {
-            sw.append("|  Location: "+t+" >> Form: "+lstForms.get(t).getIdentifier()+"\n");
+        synchronized (lstForms) {
+            for (int t=0;t<lstForms.size();t++) {
+                sw.append("|  Location: "+t+" >> Form: "+lstForms.get(t).getIdentifier()+"\n");
+            }
         }
         sw.append("+---------------------------------------\n");
         
@@ -350,11 +352,13 @@ public class CTerminalInputReader implements IActiveObject, Runnable {
      */
     public List<String> getFormStack() {
         // This is a copy of the identifiers, top form first; the queue itself is not exposed.
-        List<String> formStack = new ArrayList<String>(lstForms.size());
-        for(CForm form: lstForms) {
-            formStack.add(form.getIdentifier());
+        synchronized (lstForms) {
+            List<String> formStack = new ArrayList<String>(lstForms.size());
+            for(CForm form: lstForms) {
+                formStack.add(form.getIdentifier());
+            }
+            return formStack;
         }
-        return formStack;
     }
 
     /**
@@ -375,9 +379,10 @@ public class CTerminalInputReader implements IActiveObject, Runnable {
             log.info("Terminal input reader started handling terminal input");
         }
 
-        // Kept locally because shutdown() sets _connection to null while this thread may still be
-        // running.
+        // Kept locally because shutdown() sets _connection and tio to null while this thread may
+        // still be running.
         CMtfTerminalConnection currentConnection = _connection;
+        ITerminalDriver currentTio = tio;
 
         try {
 
@@ -394,7 +399,7 @@ public class CTerminalInputReader implements IActiveObject, Runnable {
                     throw new InterruptedException();
                 }
                 
-                nKeyEvent = tio.read();
+                nKeyEvent = currentTio.read();
                 
                 // Codes from -9 to -1 end the loop. Zero, positive values and codes of -10 or less
                 // are passed on; a shifted TAB at -2147483639 is one of these.
