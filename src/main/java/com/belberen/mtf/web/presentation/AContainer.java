@@ -249,7 +249,10 @@ public abstract class AContainer
 			{
 				widget = it.next().getValue();
 				if(widget instanceof IContainer)
-					return ((IContainer)widget).hasInteractiveWidget();
+				{
+					if(((IContainer)widget).hasInteractiveWidget())
+						return true;
+				}
 				else if(widget instanceof IInteractiveWidget)
 					return true;
 			}
