@@ -146,11 +146,14 @@ public class CDateEntryField extends AWidget implements IDateEntryField, IIntera
 	public void setText(String _strText) throws XInvalidArg {
 		// strip leaves null as null, so null input falls into the unset branch below.
 		_strText = StringUtils.strip(_strText);
-		// Blank input marks the field unset. The calendar and the element text keep their last
-		// values.
+		// Blank input marks the field unset and clears the element text. The calendar keeps its
+		// last value.
 		if (_strText == null || _strText.length() == 0 || StringUtils.containsOnly(_strText, " ")) {
 			// Mark that this is unset
 			this.fUnset = true;
+
+			// Update the element
+			getElement().setText(getText());
 		}
 		else {
 			try {
