@@ -505,7 +505,7 @@ public class CDisplay extends ADisplay implements IModelBackedDisplay, IDocument
         // selectSingleNode returns only the first node with this id in each form. If that node's
         // data is not an IWidget, the search moves to the next form.
         Node nodeResult = ((IElementProvider) frm).getElement().selectSingleNode(
-            "//*[@id=" + toXPathLiteral(_strUniqueId) + "]");
+            "descendant-or-self::*[@id=" + toXPathLiteral(_strUniqueId) + "]");
         if (nodeResult != null && nodeResult instanceof Element) {
           Object objData = ((Element) nodeResult).getData();
           // The element data is the delegator stored by CElementProviderDelegate.setElement, i.e.
@@ -543,7 +543,7 @@ public class CDisplay extends ADisplay implements IModelBackedDisplay, IDocument
       for (Iterator ifrm = stkfrmFocusStack.iterator(); ifrm.hasNext();) {
         IForm frm = (IForm) ifrm.next();
         Node nodeResult = ((IElementProvider) frm).getElement().selectSingleNode(
-            "//*[@id=" + toXPathLiteral(_strUniqueId) + "]");
+            "descendant-or-self::*[@id=" + toXPathLiteral(_strUniqueId) + "]");
         if (nodeResult != null && nodeResult instanceof Element) {
           Object objData = ((Element) nodeResult).getData();
           if (objData != null && objData instanceof ICommand) {
