@@ -416,8 +416,11 @@ public class CEntryField
             // attribute is overwritten.
             if ( _cchMaximum < 1 )
             {
-                // Remove existing attribute
-                getElement().remove( attrMaxEntry );
+                // Remove existing attribute, if any
+                if ( attrMaxEntry != null )
+                {
+                    getElement().remove( attrMaxEntry );
+                }
             }
             else
             {
