@@ -53,7 +53,10 @@ public class CLabel extends CStaticText implements ILabel
 			getElement().add(new DefaultAttribute(QNM_ATT_LABEL_FOR, 
 				strIDREF));
 		else if (strIDREF == null)
-			getElement().remove(attrName);
+		{
+			if (attrName != null)
+				getElement().remove(attrName);
+		}
 		else
 			attrName.setText(strIDREF);
 		// The field is updated on every path, so getLabelFor and isLabelFor follow the last call.
