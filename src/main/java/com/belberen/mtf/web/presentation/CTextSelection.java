@@ -216,6 +216,7 @@ public class CTextSelection extends AWidget implements ITextSelection,
 		// stay aligned. Every item starts unselected with no data.
 		this.lstItems.clear();
 		this.lstItemData.clear();
+		this.idxSelected = -1;
 		Element eItems = this.getElement().element(QNM_ELEMENT_ITEMS);
 		eItems.clearContent();
 		Iterator istrItem = _lststrItems.iterator();
@@ -258,10 +259,10 @@ public class CTextSelection extends AWidget implements ITextSelection,
 		this.selectItem(_strText);
 		// If it didn't then just add it to the tail of the list and select
 		// it explicitly
-		if (this.idxSelected == -1)
+		if (this.lstItems.indexOf(_strText) < 0)
 		{
-			// Appending happens only while nothing is selected. With a selection in place, text
-			// missing from the list changes neither the list nor the selection. Null text never
+			// Appending happens whenever the text is missing from the list, whether or not
+			// another item is selected. Null text never
 			// gets here, because selectItem rejects it with XInvalidArg. The text list, the data
 			// list and the element are appended together so their positions stay aligned.
 			this.lstItems.add(_strText);
