@@ -87,9 +87,12 @@ public class CTimeEntryField extends AWidget implements ITimeEntryField,
 			return "";
 		}
 		// Each part has at least two digits, so 9, 5, 0 gives "09:05:00".
-		return numfmt.format(this.getHour()) + ":" +
-				numfmt.format(this.getMinutes()) +
-				":" + numfmt.format(this.getSeconds());
+		synchronized (numfmt)
+		{
+			return numfmt.format(this.getHour()) + ":" +
+					numfmt.format(this.getMinutes()) +
+					":" + numfmt.format(this.getSeconds());
+		}
 	}
 
 	/**
@@ -104,6 +107,7 @@ public class CTimeEntryField extends AWidget implements ITimeEntryField,
 				|| StringUtils.containsOnly(_strText, " "))
 		{
 			this.fUnset = true;
+			this.getElement().setText(this.getText());
 		}
 		else
 		{
@@ -125,7 +129,7 @@ public class CTimeEntryField extends AWidget implements ITimeEntryField,
 						"text [" + _strText + "]", ex);
 			}
 			// The element text is refreshed even after a failed parse, using whatever the
-			// components now hold. The blank branch leaves the element text untouched.
+			// components now hold. The blank branch clears the element text.
 			this.getElement().setText(this.getText());
 		}
 	}
@@ -143,9 +147,12 @@ public class CTimeEntryField extends AWidget implements ITimeEntryField,
 		}
 		// Same parts without separators, for example "090500". While unset this returns six
 		// underscores.
-		return numfmt.format(this.getHour()) +
-				numfmt.format(this.getMinutes()) +
-				numfmt.format(this.getSeconds());
+		synchronized (numfmt)
+		{
+			return numfmt.format(this.getHour()) +
+					numfmt.format(this.getMinutes()) +
+					numfmt.format(this.getSeconds());
+		}
 	}
 
 	/**
@@ -161,6 +168,7 @@ public class CTimeEntryField extends AWidget implements ITimeEntryField,
 				|| StringUtils.containsOnly(_strFieldString, " "))
 		{
 			this.fUnset = true;
+			this.getElement().setText(this.getText());
 		}
 		else
 		{
