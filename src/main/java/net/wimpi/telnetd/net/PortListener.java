@@ -51,7 +51,7 @@ public final class PortListener extends Thread
   private int m_Port;
   private int m_FloodProtection;
   private ServerSocket m_ServerSocket = null;
-  private boolean m_Available;
+  private volatile boolean m_Available;
 
   private Socket s = null;
 
@@ -346,7 +346,7 @@ public final class PortListener extends Thread
 	    	
 	    } catch (SocketException se) {
 	    	
-	    	
+	    	log.fatal("Cannot prepare the socket to listen on port [" + m_Port + "]!", se);
 	    	
 	    } catch (Exception ex) {
 	    	
@@ -387,7 +387,7 @@ public final class PortListener extends Thread
       
     	// Closing the socket makes pending accept calls fail. m_ServerSocket is null unless run
     	// has prepared a socket.
-    	m_ServerSocket.close();
+    	if (m_ServerSocket != null) m_ServerSocket.close();
       
     } catch (IOException ex) {
     	
