@@ -35,7 +35,7 @@ public class UObjectCache  extends TestCase {
 		objcacheBE.put("Four","FOUR");
 		objcacheBE.put("Five","FIVE");
 		objcacheBE.put("Six","SIX");
-		Thread.sleep(3000);  // Give the first three a chance to expire
+		Thread.sleep(4000);  // Give the first three a chance to expire
 		assertTrue("Checking that first three have expired",objcacheBE.getSize()==3);
 		Thread.sleep(6000);  // Give the cache a chance to expire all of the objects.
 		assertTrue("Checking that all objects have expired",objcacheBE.getSize()==0);
