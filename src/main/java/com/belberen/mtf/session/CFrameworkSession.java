@@ -848,7 +848,7 @@ public class CFrameworkSession implements IFrameworkSession {
 			} catch (MtfInterruptedException e) {
 				throw e;
         } catch (Exception e) {
-                log.error(e.getStackTrace());
+                log.error("Failed to get the default locale id", e);
             return _strMlsId;
             }
             if (strLocaleId == null || strLocaleId.length() == 0) {

@@ -233,9 +233,7 @@ public class CUnitOfMeasure implements IUnitOfMeasure, Externalizable
         } catch (XInvalidArg ex) {
             // A failure stops the block at that unit, leaving it and every later constant null
             // while the class still loads.
-            log.error(ex.getStackTrace());
-            
-            log.error("Exception while creating standard units of measure!: " + ex);
+            log.error("Exception while creating standard units of measure!", ex);
         }
     }
 

@@ -212,7 +212,7 @@ public final class CTerminalExecutive extends ADaemonExecutive implements Runnab
                     threadDaemonMgr.join(5000);
                 }
                 catch (InterruptedException ex) {
-                    log.error(ex.getStackTrace());
+                    log.error("Interrupted while waiting for the session manager thread to end", ex);
                 }
 
                 // With the reference cleared, a further shutdown() call only toggles

@@ -225,7 +225,7 @@ public abstract class AWidget implements IWidget, IElementProvider {
 					result = getContainer().switchFocusTo(this);
 				}
 				catch (XFormAlreadyOnStack ex) {
-					log.error(ex.getStackTrace());
+					log.error("Failed to switch focus to " + getIdentifier(), ex);
 				}
 		}
 		return result;

@@ -119,7 +119,7 @@ public class TerminalDriver implements ITerminalDriver {
 			_streamReader = new InputStreamReader(_dataStream, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e) {
-			log.error(e.getStackTrace());
+			log.error("UTF-8 is not supported", e);
 		}
 		
 		_terminal = new VT220Terminal(_streamReader);

@@ -333,7 +333,7 @@ public class USimpleTelnet {
                     cmdLocalLogin.setVisible(true);
                 }
                 catch(Exception ex) {
-                    log.error(ex.getStackTrace());
+                    log.error(ex.getMessage(), ex);
                 }
             }
         };
