@@ -1,5 +1,6 @@
 package com.belberen.mtf.terminal.toolkit;
 
+import com.belberen.mtf.contract.terminal.IExtendedKey;
 import com.belberen.mtf.foundation.presentation.CVirtualKey;
 import com.belberen.mtf.foundation.presentation.IVirtualKey;
 
@@ -14,16 +15,16 @@ public abstract class AExtendedKey {
     public static boolean isShiftKeyPressed(int _in) {
         // The mask is the int sign bit, so every negative value reports Shift, including the
         // pseudo events -1 and -2.
-        return ((_in & 0x80000000) != 0) ? true : false;
+        return ((_in & IExtendedKey.SHIFT_KEY_MASK) != 0) ? true : false;
     }
         
     public static boolean isAltKeyPressed(int _in) {
         // Tests the second-highest bit; the sign bit is left to Shift.
-        return ((_in & 0x40000000) != 0) ? true : false;
+        return ((_in & IExtendedKey.ALT_KEY_MASK) != 0) ? true : false;
     }
     
     public static boolean isCtrlKeyPressed(int _in) {
-        return ((_in & 0x20000000) != 0) ? true : false;
+        return ((_in & IExtendedKey.CTRL_KEY_MASK) != 0) ? true : false;
     }
     
     /**
@@ -45,182 +46,182 @@ public abstract class AExtendedKey {
                 returnKey = CVirtualKey.VK_TIMEOUT;
                 break;
             // Pseudo key event: wake-up
-            case -2:
+            case IExtendedKey.WAKEUP:
                 log.trace("Translating pseudo key event WAKEUP to VK_NONE");
                 // A wake-up is not a keystroke, so it becomes VK_NONE rather than null.
                 returnKey = CVirtualKey.VK_NONE;
                 break;
-            case 16777217:
+            case IExtendedKey.F1_KEY:
                 log.trace("Translating key event to VKID_F1");
                 returnKey = CVirtualKey.VK_F1;
                 break;
-            case 16777220:
+            case IExtendedKey.APP_F1_KEY:
                 log.trace("Translating key event from VKID_APP_F1 to VKID_F1");
                 returnKey = CVirtualKey.VK_F1;
                 break;
-            case 16777218:
+            case IExtendedKey.GOLD_F1_KEY:
                 log.trace("Translating key event to VKID_GOLD_F1");
                 returnKey = CVirtualKey.VK_GOLD_F1;
                 break;
-            case 16777219:
+            case IExtendedKey.SUPER_F1_KEY:
                 log.trace("Translating key event to VKID_SUPER_F1");
                 returnKey = CVirtualKey.VK_SUPER_F1;
                 break;
-            case 16777221:
+            case IExtendedKey.F2_KEY:
                 log.trace("Translating key event to VKID_F2");
                 returnKey = CVirtualKey.VK_F2;
                 break;
-            case 16777224:
+            case IExtendedKey.APP_F2_KEY:
                 log.trace("Translating key event from VKID_APP_F2 to VKID_F2");
                 returnKey = CVirtualKey.VK_F2;
                 break;
-            case 16777222:
+            case IExtendedKey.GOLD_F2_KEY:
                 log.trace("Translating key event to VKID_GOLD_F2");
                 returnKey = CVirtualKey.VK_GOLD_F2;
                 break;
-            case 16777223:
+            case IExtendedKey.SUPER_F2_KEY:
                 log.trace("Translating key event to VKID_SUPER_F2");
                 returnKey = CVirtualKey.VK_SUPER_F2;
                 break;
-            case 16777225:
+            case IExtendedKey.F3_KEY:
                 log.trace("Translating key event to VKID_F3");
                 returnKey = CVirtualKey.VK_F3;
                 break;
-            case 16777228:
+            case IExtendedKey.APP_F3_KEY:
                 log.trace("Translating key event from VKID_APP_F3 to VKID_F3");
                 returnKey = CVirtualKey.VK_F3;
                 break;
-            case 16777226:
+            case IExtendedKey.GOLD_F3_KEY:
                 log.trace("Translating key event to VKID_GOLD_F3");
                 returnKey = CVirtualKey.VK_GOLD_F3;
                 break;
-            case 16777227:
+            case IExtendedKey.SUPER_F3_KEY:
                 log.trace("Translating key event to VKID_SUPER_F3");
                 returnKey = CVirtualKey.VK_SUPER_F3;
                 break;
-            case 16777229:
+            case IExtendedKey.F4_KEY:
                 log.trace("Translating key event to VKID_F4");
                 returnKey = CVirtualKey.VK_F4;
                 break;
-            case 16777232:
+            case IExtendedKey.APP_F4_KEY:
                 log.trace("Translating key event from VKID_APP_F4 to VKID_F4");
                 returnKey = CVirtualKey.VK_F4;
                 break;
-            case 16777230:
+            case IExtendedKey.GOLD_F4_KEY:
                 log.trace("Translating key event to VKID_GOLD_F4");
                 returnKey = CVirtualKey.VK_GOLD_F4;
                 break;
-            case 16777231:
+            case IExtendedKey.SUPER_F4_KEY:
                 log.trace("Translating key event to VKID_SUPER_F4");
                 returnKey = CVirtualKey.VK_SUPER_F4;
                 break;
-            case 16777233:
+            case IExtendedKey.F5_KEY:
                 log.trace("Translating key event to VKID_F5");
                 returnKey = CVirtualKey.VK_F5;
                 break;
-            case 16777236:
+            case IExtendedKey.APP_F5_KEY:
                 log.trace("Translating key event from VKID_APP_F5 to VKID_F5");
                 returnKey = CVirtualKey.VK_F5;
                 break;
-            case 16777234:
+            case IExtendedKey.GOLD_F5_KEY:
                 log.trace("Translating key event to VKID_GOLD_F5");
                 returnKey = CVirtualKey.VK_GOLD_F5;
                 break;
-            case 16777235:
+            case IExtendedKey.SUPER_F5_KEY:
                 log.trace("Translating key event to VKID_SUPER_F5");
                 returnKey = CVirtualKey.VK_SUPER_F5;
                 break;
-            case 16777237:
+            case IExtendedKey.F6_KEY:
                 log.trace("Translating key event to VKID_F6");
                 returnKey = CVirtualKey.VK_F6;
                 break;
-            case 16777240:
+            case IExtendedKey.APP_F6_KEY:
                 log.trace("Translating key event from VKID_APP_F6 to VKID_F6");
                 returnKey = CVirtualKey.VK_F6;
                 break;
-            case 16777238:
+            case IExtendedKey.GOLD_F6_KEY:
                 log.trace("Translating key event to VKID_GOLD_F6");
                 returnKey = CVirtualKey.VK_GOLD_F6;
                 break;
-            case 16777239:
+            case IExtendedKey.SUPER_F6_KEY:
                 log.trace("Translating key event to VKID_SUPER_F6");
                 returnKey = CVirtualKey.VK_SUPER_F6;
                 break;
-            case 16777241:
+            case IExtendedKey.F7_KEY:
                 log.trace("Translating key event to VKID_F7");
                 returnKey = CVirtualKey.VK_F7;
                 break;
-            case 16777244:
+            case IExtendedKey.APP_F7_KEY:
                 log.trace("Translating key event from VKID_APP_F7 to VKID_F7");
                 returnKey = CVirtualKey.VK_F7;
                 break;
-            case 16777242:
+            case IExtendedKey.GOLD_F7_KEY:
                 log.trace("Translating key event to VKID_GOLD_F7");
                 returnKey = CVirtualKey.VK_GOLD_F7;
                 break;
-            case 16777243:
+            case IExtendedKey.SUPER_F7_KEY:
                 log.trace("Translating key event to VKID_SUPER_F7");
                 returnKey = CVirtualKey.VK_SUPER_F7;
                 break;
-            case 16777245:
+            case IExtendedKey.F8_KEY:
                 log.trace("Translating key event to VKID_F8");
                 returnKey = CVirtualKey.VK_F8;
                 break;
-            case 16777248:
+            case IExtendedKey.APP_F8_KEY:
                 log.trace("Translating key event from VKID_APP_F8 to VKID_F8");
                 returnKey = CVirtualKey.VK_F8;
                 break;
-            case 16777246:
+            case IExtendedKey.GOLD_F8_KEY:
                 log.trace("Translating key event to VKID_GOLD_F8");
                 returnKey = CVirtualKey.VK_GOLD_F8;
                 break;
-            case 16777247:
+            case IExtendedKey.SUPER_F8_KEY:
                 log.trace("Translating key event to VKID_SUPER_F8");
                 returnKey = CVirtualKey.VK_SUPER_F8;
                 break;
-            case 16777249:
+            case IExtendedKey.F9_KEY:
                 log.trace("Translating key event to VKID_F9");
                 returnKey = CVirtualKey.VK_F9;
                 break;
-            case 16777252:
+            case IExtendedKey.APP_F9_KEY:
                 log.trace("Translating key event from VKID_APP_F9 to VKID_F9");
                 returnKey = CVirtualKey.VK_F9;
                 break;
-            case 16777250:
+            case IExtendedKey.GOLD_F9_KEY:
                 log.trace("Translating key event to VKID_GOLD_F9");
                 returnKey = CVirtualKey.VK_GOLD_F9;
                 break;
-            case 16777251:
+            case IExtendedKey.SUPER_F9_KEY:
                 log.trace("Translating key event to VKID_SUPER_F9");
                 returnKey = CVirtualKey.VK_SUPER_F9;
                 break;
-            case 16777253:
+            case IExtendedKey.F10_KEY:
                 log.trace("Translating key event to VKID_F10");
                 returnKey = CVirtualKey.VK_F10;
                 break;
-            case 16777256:
+            case IExtendedKey.APP_F10_KEY:
                 log.trace("Translating key event from VKID_APP_F10 to VKID_F10");
                 returnKey = CVirtualKey.VK_F10;
                 break;
-            case 16777254:
+            case IExtendedKey.GOLD_F10_KEY:
                 log.trace("Translating key event to VKID_GOLD_F10");
                 returnKey = CVirtualKey.VK_GOLD_F10;
                 break;
-            case 16777255:
+            case IExtendedKey.SUPER_F10_KEY:
                 log.trace("Translating key event to VKID_SUPER_F10");
                 returnKey = CVirtualKey.VK_SUPER_F10;
                 break;
-            case 16777257:
+            case IExtendedKey.F11_KEY:
                 log.trace("Translating key event to VKID_F11");
                 returnKey = CVirtualKey.VK_F11;
                 break;
-            case 16777261:
+            case IExtendedKey.F12_KEY:
                 log.trace("Translating key event to VKID_F12");
                 returnKey = CVirtualKey.VK_F12;
                 break;
             // Shift flag combined with TAB
-            case -2147483639:
-            case 33554435:
+            case IExtendedKey.SHIFT_TAB:
+            case IExtendedKey.PRIOR_KEY:
                 log.trace("Translating key event to VKID_TAB (shifted)");
                 // The second argument is 1 for the shifted form and 0 for the plain one, as the
                 // paired 'Y'/'y' cases below also show. Unlike the F keys, which return shared
@@ -228,38 +229,38 @@ public abstract class AExtendedKey {
                 returnKey = new CVirtualKey("VKID_TAB", 1);
                 break;
             case 9:
-            case 33554436:
+            case IExtendedKey.NEXT_KEY:
                 log.trace("Translating key event to VKID_TAB");
                 returnKey = new CVirtualKey("VKID_TAB", 0);
                 break;
             case 1001:
-            case 33554437:
+            case IExtendedKey.UP_KEY:
                 log.trace("Translating key event to VKID_UP");
                 returnKey = new CVirtualKey("VKID_UP", 0);
                 break;
             case 1002:
-            case 33554438:
+            case IExtendedKey.DOWN_KEY:
                 log.trace("Translating key event to VKID_DOWN");
                 returnKey = new CVirtualKey("VKID_DOWN", 0);
                 break;
             case 1003:
-            case 33554440:
+            case IExtendedKey.RIGHT_KEY:
                 log.trace("Translating key event to VKID_RIGHT");
                 returnKey = new CVirtualKey("VKID_RIGHT", 0);
                 break;
             case 1004:
-            case 33554439:
+            case IExtendedKey.LEFT_KEY:
                 log.trace("Translating key event to VKID_LEFT");
                 returnKey = new CVirtualKey("VKID_LEFT", 0);
                 break;
-            case 33554433:
+            case IExtendedKey.HOME_KEY:
                 log.trace("Translating key event to VKID_HOME");
                 returnKey = new CVirtualKey("VKID_HOME", 0);
                 break;
             // 127 is ASCII DEL. The 32, 8 and 10 cases below are ASCII space, backspace and line
             // feed.
             case 127:
-            case 33554442:
+            case IExtendedKey.DELETE_KEY:
                 log.trace("Translating key event to VKID_DEL");
                 returnKey = new CVirtualKey("VKID_DEL", 0);
                 break;
@@ -293,7 +294,7 @@ public abstract class AExtendedKey {
                 log.trace("Transalting key event to VKID_CHAR_N");
                 returnKey = new CVirtualKey("n", 0);
                 break;
-            case 33554434:
+            case IExtendedKey.END_KEY:
                 // This code is dropped without the trace line the default case writes.
                 returnKey = null;
                 break;
