@@ -111,7 +111,6 @@ public class CForm extends AContainer implements IForm
     /**
      * Commands
      */
-    private ICommand                            cmdAccept;
     private ICommand                            cmdExitForm;
     private ICommand                            cmdCancel;
     private ICommand                            cmdHelp;
