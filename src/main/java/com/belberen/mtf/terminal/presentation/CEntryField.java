@@ -534,10 +534,10 @@ public class CEntryField extends ADataWidget implements IEntryField
                     else {
                         // Update solely the internal data store without screen refresh
                         baseValue = new StringBuffer(strText);
+                        // This must follow the baseValue update because the display value is
+                        // derived from it.
+                        translateDisplayValue(needsTranslation);
                     }
-                    // This must follow the baseValue update because the display value is derived
-                    // from it.
-                    translateDisplayValue(needsTranslation);
                     
                     if (strText.isEmpty()) {
                     	log.trace("Text Value was set to an empty string for entry field" +
