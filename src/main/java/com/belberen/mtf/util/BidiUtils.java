@@ -134,13 +134,6 @@ public class BidiUtils
 				//Switches over counters
 				for (int j = i; j < lastPos; j++)
 				{
-					// A run that reaches the end of the buffer keeps no trailing spaces, so they
-					// are reversed with the rest. For example, "ab " becomes " ba".
-					if (lastPos == buffer.length())
-					{
-						reachedEndOfTrail = true;
-					}
-					
 					//Stores the LTR section at opposite indexes.
 					//Only keeps track of trailing spaces, so that they
 					//remain on the right edge of the arrangement
