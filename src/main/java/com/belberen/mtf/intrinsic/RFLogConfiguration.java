@@ -614,7 +614,8 @@ public class RFLogConfiguration
      */
     private Document createConfigurationDocumentObject(File logConfigFile)
     {
-        // Returns null when reading or parsing fails; each failure is traced with its stack.
+        // A failure to read or parse is traced with its stack, then thrown as an
+        // IllegalStateException.
         Document doc = null;
         try
         {
@@ -631,18 +632,24 @@ public class RFLogConfiguration
             _moca.trace("IOException thrown while creating Document Object for: "
                     + logConfigFile.getName());
             _moca.trace(Arrays.toString(e.getStackTrace()));
+            throw new IllegalStateException("Failed to read log configuration file: "
+                + logConfigFile.getName(), e);
         }
         catch (SAXException e)
         {
             _moca.trace("SAXException thrown while creating Document Object for: "
                     + logConfigFile.getName());
             _moca.trace(Arrays.toString(e.getStackTrace()));
+            throw new IllegalStateException("Failed to read log configuration file: "
+                + logConfigFile.getName(), e);
         }
         catch (ParserConfigurationException e)
         {
             _moca.trace("ParserConfigurationException thrown while creating Document Object for: "
                     + logConfigFile.getName());
             _moca.trace(Arrays.toString(e.getStackTrace()));
+            throw new IllegalStateException("Failed to read log configuration file: "
+                + logConfigFile.getName(), e);
         }
         return doc;
     }

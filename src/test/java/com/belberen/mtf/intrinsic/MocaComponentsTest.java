@@ -11,6 +11,7 @@ import com.belberen.moca.components.crud.InvalidValueException;
 import com.belberen.moca.exceptions.UniqueConstraintException;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
@@ -145,6 +146,15 @@ public class MocaComponentsTest {
             fail("copied a missing configuration");
         }
         catch (InvalidValueException expected) {
+        }
+        assertFalse(new File(logDir, "site3.xml").exists());
+        // A file that does not parse is neither copied nor changed.
+        Files.write(new File(logDir, "broken.xml").toPath(), "<log4j:configuration".getBytes());
+        try {
+            new RFLogConfiguration().copyRFLogConfiguration("broken", "site3");
+            fail("copied a configuration that does not parse");
+        }
+        catch (IllegalStateException expected) {
         }
         assertFalse(new File(logDir, "site3.xml").exists());
         try {
