@@ -162,11 +162,12 @@ public class CTextSelection extends AWidget implements ITextSelection,
 		if (this.lstItems.indexOf(_strValue) >= 0)
 		{
 			this.selectItem(_strValue);
+			return;
 		}
 		try
 		{
 			// Web values count from 1, so "3" selects index 2. Non-numeric text, or an index out
-			// of range, is only logged and leaves the selection as the step above left it.
+			// of range, is only logged and leaves the selection unchanged.
 			int idxSelection = Integer.parseInt(_strValue);
 			// Web indexes from 1 not 0
 			idxSelection--;

@@ -10,6 +10,7 @@ import com.belberen.mtf.foundation.presentation.IFormSegment;
 import com.belberen.mtf.foundation.presentation.ITextSelection;
 import com.belberen.mtf.foundation.presentation.IWidgetResourceProvider;
 import com.belberen.mtf.web.presentation.CDisplay;
+import com.belberen.mtf.web.presentation.IWebMutableWidget;
 
 import java.util.ResourceBundle;
 
@@ -188,6 +189,13 @@ public class UWebRdtDocumentTest extends TestCase {
             txtselBare.addItem("Three", 3);
             // A null item value is rendered alongside the integer ones.
             txtselBare.addItem("Null", null);
+            
+            // A web value that is an item's text selects that item, also when it reads as a number
+            ITextSelection txtselNumbers = seg.createTextSelection("Numbers");
+            txtselNumbers.addItem("2", 2);
+            txtselNumbers.addItem("1", 1);
+            ((IWebMutableWidget)txtselNumbers).updateWidget("2");
+            assertTrue(txtselNumbers.getSelectedIndex() == 0);
             
             // Fully specified text selection
             ITextSelection txtselFull = seg.createTextSelection(
