@@ -457,7 +457,7 @@ public class CTerminalShell
 						return terminalId;
 					}
 				}
-				else if (!Character.isISOControl(charKeyEntry))
+				else if (iKeyEntry == 8 || !Character.isISOControl(charKeyEntry))
 				{
 					// Set the display underline mode to true.
 					termIO.setUnderlined(true);

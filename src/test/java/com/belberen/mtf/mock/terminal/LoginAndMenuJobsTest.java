@@ -183,7 +183,8 @@ public class LoginAndMenuJobsTest {
             t.awaitScreen("Invalid terminal ID - Press Enter");
             assertTrue(t.text(), t.text().contains("NOPE"));
             t.send("\r");
-            t.send("rf001\r");
+            // Backspace (^H) takes back the last character typed
+            t.send("rf0019\b\r");
             t.awaitScreen("User ID");
             assertFalse(t.text(), t.text().contains("Invalid"));
         }
