@@ -103,11 +103,6 @@ public class Recorder {
 		 */
 		try{
 			_out.write("<PE>,"+form+","+field+","+eventType+","+key+","+virtualKey+","+mask+",<FV>\n");
-			// When the field name is empty and the key is VKID_ENTER, the same play event line is
-			// written a second time.
-			if (field.isEmpty() && virtualKey.equalsIgnoreCase("VKID_ENTER")) {
-				_out.write("<PE>,"+form+","+field+","+eventType+","+key+","+virtualKey+","+mask+",<FV>\n");
-			}
 			_out.flush();
 			log.trace("<<RECORDING>>["+key+"/"+virtualKey+"]\n");
 		}catch(IOException ioe){

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import com.belberen.moca.MocaResults;
 import com.belberen.moca.client.ConnectionUtils;
 import com.belberen.moca.client.MocaConnection;
+import com.belberen.mtf.behavior.record.Recorder;
 import com.belberen.mtf.daemon.SDaemonBootstrapper;
+import com.belberen.mtf.foundation.presentation.CVirtualKey;
 import com.belberen.mtf.mock.terminal.MockTerminalClient;
 import com.belberen.mtf.mock.terminal.service.IMockCore;
 import com.belberen.mtf.mock.terminal.service.terminal.vt220.KeySequence;
@@ -230,6 +232,17 @@ public class SessionServicesTest {
             setRecordPlayback(null, null);
             t.endSession("DEV002");
         }
+    }
+
+    /** An Enter on a form without a focused field is recorded once, so playback presses it once. */
+    @Test
+    public void anEnterWithoutAFieldIsRecordedOnce() throws Exception {
+        File rec = new File(dir, "enter.txt");
+        Recorder recorder = new Recorder(rec.getPath());
+        recorder.recordPlayEvent("MSG_FORM", "", '\n', new CVirtualKey("VKID_ENTER"));
+        recorder.closeFile();
+        assertEquals(Collections.singletonList("<PE>,MSG_FORM,,VK,,VKID_ENTER,,<FV>"),
+            Files.readAllLines(rec.toPath()));
     }
 
     /** startTracing/stopTracing of the session's operations MXBean write and end its trace file. */
