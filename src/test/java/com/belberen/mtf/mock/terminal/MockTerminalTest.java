@@ -5,6 +5,8 @@ import static com.belberen.mtf.mock.terminal.service.event.MockFormEvent.EventTy
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belberen.mtf.contract.terminal.ITerminalDriver;
+import com.belberen.mtf.mock.terminal.adapter.TerminalDriver;
 import com.belberen.mtf.mock.terminal.service.IMockCore;
 import com.belberen.mtf.mock.terminal.service.terminal.vt220.KeySequence;
 
@@ -86,5 +88,19 @@ public class MockTerminalTest {
         finally {
             terminal.endSession("DEV001");
         }
+    }
+
+    /** The mock terminal's cursor as a terminal's: up is a lower row, home is the top left cell. */
+    @Test
+    public void theDriverMovesUpAndDownAndHomesToTheTopLeftCell() {
+        TerminalDriver driver = new TerminalDriver();
+        driver.setCursor(5, 5);
+        driver.moveCursor(ITerminalDriver.UP, 2);
+        assertEquals(2, driver.getCursorPosition().getRow());
+        driver.moveDown(3);
+        assertEquals(5, driver.getCursorPosition().getRow());
+        driver.homeCursor();
+        assertEquals(0, driver.getCursorPosition().getRow());
+        assertEquals(0, driver.getCursorPosition().getCol());
     }
 }

@@ -193,7 +193,7 @@ public class TerminalDriver implements ITerminalDriver {
 		int i = -1;
 		try {
 			if (_inputQueue.available() > 0) {
-				i = readByte();
+				i = _inputQueue.read();
 			}
 			if (i != -1) {
 				i = _terminal.translateRead(i);
@@ -304,7 +304,7 @@ public class TerminalDriver implements ITerminalDriver {
 	@Override
 	public void moveUp(final int times) {
 		try {
-			_cursor.adjustRow(times);
+			_cursor.adjustRow(-1 * times);
 		}
 		catch (Exception e) {
 			log.error("moveUp exception", e);
@@ -314,7 +314,7 @@ public class TerminalDriver implements ITerminalDriver {
 	@Override
 	public void moveDown(final int times) {
 		try {
-			_cursor.adjustRow(-1 * times);
+			_cursor.adjustRow(times);
 		}
 		catch (Exception e) {
 			log.error("moveDown exception", e);
@@ -324,7 +324,7 @@ public class TerminalDriver implements ITerminalDriver {
 	@Override
 	public void homeCursor() {
 		try {
-			_cursor.setCursor(1, 1);
+			_cursor.setCursor(0, 0);
 		}
 		catch (Exception e) {
 			log.error("homeCursor exception", e);
